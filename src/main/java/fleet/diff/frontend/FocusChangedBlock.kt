@@ -1,0 +1,16 @@
+package fleet.diff.frontend
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusState
+import noria.ClosureContext
+
+internal class FocusChangedBlock(
+  private val focusState: MutableState<FocusState>
+) : Function2<ClosureContext, FocusState, Unit> {
+  /**
+   * Keeps the latest focus state so other code can read it; the closure context is unused.
+   */
+  override fun invoke(context: ClosureContext, it: FocusState) {
+    focusState.value = it
+  }
+}

@@ -1,0 +1,14 @@
+package fleet.diff.frontend
+
+import androidx.compose.ui.unit.dp
+import fleet.compose.theme.components.IndeterminateProgress
+import noria.NoriaContext
+
+/**
+ * A shared stateless indicator: an indeterminate progress bar 2 dp tall.
+ */
+internal object ProgressIndicatorContent : (NoriaContext) -> kotlin.Unit {
+  override fun invoke(delayed: NoriaContext) {
+    IndeterminateProgress(delayed, progressHeight = 2.dp)
+  }
+}

@@ -1,0 +1,70 @@
+package fleet.diff.frontend
+
+import fleet.common.document.EditorEntity
+import fleet.frontend.editor.multiCaret
+import fleet.frontend.editor.navigate
+import fleet.kernel.change
+import fleet.kernel.plugins.PluginScope
+
+suspend fun selectNextChange(
+  pluginScope: PluginScope,
+  documentDiff: DocumentDiff,
+  editor: EditorEntity,
+  forward: Boolean,
+) {
+  val diffs = documentDiff.lineStatusDiff
+  if (diffs.isEmpty()) return
+  val caret = editor.multiCaret.primaryCaret.position
+  val caretLine = editor.document.text.lineAtCharOffset(caret.offset).lineNumber.toInt()
+  val diffIndex = if (forward) {
+    val insertIndex = diffs.binarySearch(0, diffs.size) { diff -> diff.rightStartLine.compareTo(caretLine) }
+
+    if (insertIndex >= 0) {
+      // The exact line exists; move to the next one
+      insertIndex + 1
+    }
+    else {
+      // The line doesn't exist; advance to the next one
+      -insertIndex - 1
+    }
+  }
+  else {
+    // Going back searches on each change's end line, so a caret inside a change lands on that
+    // change before earlier ones.
+    val insertIndex = diffs.binarySearch(0, diffs.size) { diff -> (diff.rightStartLine + diff.rightLineCount).compareTo(caretLine) }
+
+    if (insertIndex >= 0) {
+      // The exact line exists; move to the previous one
+      insertIndex - 1
+    }
+    else {
+      // The line doesn't exist; move to the previous one
+      (-insertIndex - 1) - 1
+    }
+  }.coerceIn(0, diffs.size - 1)
+  val diff = diffs[diffIndex]
+  change {
+    editor.document.text.line(diff.rightStartLine).fromChar.let { offset ->
+      editor.navigate(offset)
+      val lines = editor.document.text.lines(false)
+
+      // Modals on the caret's old line are removed before opening one on the target change.
+      editor.findAddedLineMarkupInTextRange(lines[caretLine].fromChar, lines[caretLine].toCharExcludingSeparator)?.let {
+        it.diffModalEntity?.let { delete(it) }
+      }
+
+      findDiffInterline(caretLine, editor)?.let {
+        it.diffModal?.let { delete(it) }
+      }
+
+      // Line indexes past the end fall back to the last line, e.g. a change ending at the document
+      // end.
+      val added = editor.findAddedLineMarkupInTextRange(lines.getOrElse(diff.rightStartLine) { lines.last() }.fromChar, lines.getOrElse(diff.rightStartLine + diff.rightLineCount) { lines.last() }.toCharExcludingSeparator)
+      val changed = findDiffInterline(diff.rightStartLine, editor)
+      // A modal is opened only when the target has no added-line markup and no interline yet.
+      if (added == null && changed == null) {
+        changeDiffOnLine(documentDiff, editor, diff.rightStartLine, true, pluginScope)
+      }
+    }
+  }
+}
