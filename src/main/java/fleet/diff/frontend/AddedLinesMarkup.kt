@@ -3,20 +3,32 @@ package fleet.diff.frontend
 import andel.intervals.Interval
 import andel.intervals.Intervals
 
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+
 import com.jetbrains.rhizomedb.ChangeScope
 import com.jetbrains.rhizomedb.DbContext
 import com.jetbrains.rhizomedb.exists
 import com.jetbrains.rhizomedb.impl.lookupImpl
 
 import fleet.common.document.EditorEntity
+import fleet.compose.theme.components.Button
+import fleet.compose.theme.components.modifiers.tooltip
+import fleet.compose.theme.components.tinyGhostButtonStyle
 import fleet.diff.SideBySideDiffFragment
 import fleet.diff.rightEditRange
 import fleet.diff.rightPaintRange
 import fleet.frontend.document.DocumentMarkupEntity
+import fleet.frontend.LocalPluginScope
 import fleet.frontend.editor.EditorLayoutEntity
+import fleet.frontend.icons.IconKeys
 import fleet.util.incrementAndGet
+import fleet.util.openmap.BoundedOpenMap
 
+import noria.NoriaContext
 import noria.model.editorScheme
+import noria.ui.components.editor.EditorData
+import noria.ui.withModifier
 
 fun findAddedLineMarkupInTextRange(
   editor: EditorEntity,
@@ -39,7 +51,7 @@ fun ChangeScope.createAddedLinesMarkup(
 
   val id = nextId
 
-  val modal = diffModal(this, rightEditor, id, closeable, revertible, null)
+  val modal = diffModal(rightEditor, id, closeable, revertible, null)
 
   val markup = new(AddedLinesMarkupEntity::class) {
     val rightRange = rightEditRange(diff, rightEditor.document.text)
@@ -84,7 +96,7 @@ fun ChangeScope.createAddedLinesMarkup(
                          intervals as Intervals<Long, *>,
                          id,
                          rightEditor,
-                         remove = { removeAddedLinesMarkup(this@new) })
+                         cleanup = { removeAddedLinesMarkup(this@new) })
     }
     else null
 
@@ -113,5 +125,19 @@ fun ChangeScope.removeAddedLinesMarkup(entity: AddedLinesMarkupEntity) {
   // twice.
   if (entity.exists()) {
     delete(entity.diffModalEntity)
+  }
+}
+
+/**
+ * Under closeable added lines: a Close button that removes their markup.
+ */
+@Composable
+fun NoriaContext.renderAddedLinePostline(postlines: List<AddedLinesMarkupPostline>, meta: BoundedOpenMap<EditorData, Any>) {
+  val pluginScope = LocalPluginScope.current
+  val postline = postlines.first()
+  withModifier(Modifier.tooltip("Close")) {
+    Button(icon = IconKeys.close, style = tinyGhostButtonStyle()) {
+      pluginScope.changeAsync { removeAddedLinesMarkup(postline.parent) }
+    }
   }
 }

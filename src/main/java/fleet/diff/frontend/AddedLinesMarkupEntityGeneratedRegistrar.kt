@@ -20,7 +20,7 @@ import fleet.frontend.editor.EditorComponentEntity
  * own attribute.
  */
 object AddedLinesMarkupEntityGeneratedRegistrar : SchemaRegistrar {
-  fun SchemaBuilder.registerSchema(): EntityFactory {
+  override fun SchemaBuilder.registerSchema(): EntityFactory {
     // Supertypes repeat because they are listed per parent interface, so repeated calls with the
     // same class must be harmless.
     RTsuperclass(this, LegacyEntity::class)
@@ -44,7 +44,7 @@ object AddedLinesMarkupEntityGeneratedRegistrar : SchemaRegistrar {
       if (aid != null) RTaddPropertyToAttribute(this, aid, AddedLinesMarkupEntity::debugName)
     }
     run {
-      val aid = RTfindAttribute(this, DocumentComponentEntity::document)
+      val aid = RTfindAttribute(this, DocumentComponentEntity<*>::document)
       if (aid != null) RTaddPropertyToAttribute(this, aid, AddedLinesMarkupEntity::document)
     }
     run {
@@ -72,7 +72,7 @@ object AddedLinesMarkupEntityGeneratedRegistrar : SchemaRegistrar {
       if (aid != null) RTaddPropertyToAttribute(this, aid, AddedLinesMarkupEntity::postlines)
     }
     run {
-      val aid = RTfindAttribute(this, EditorComponentEntity::editor)
+      val aid = RTfindAttribute(this, EditorComponentEntity<*>::editor)
       if (aid != null) RTaddPropertyToAttribute(this, aid, AddedLinesMarkupEntity::editor)
     }
     // Declared after the lookups so the earlier diffModalEntity step never sees it unless it
@@ -80,6 +80,6 @@ object AddedLinesMarkupEntityGeneratedRegistrar : SchemaRegistrar {
     RTdeclareAttribute(this, AddedLinesMarkupEntity::diffModalEntity, "fleet.diff.frontend.AddedLinesMarkupEntity/diffModalEntity", RTSchemaConstructor(false, true, false, false, false, true, true, false))
     // The non-null assertions mean registration fails if any parent schema has not declared its
     // attribute first.
-    return AddedLinesMarkupEntityGeneratedSchema(RTfindAttribute(this, DocumentComponentEntity::document)!!, RTfindAttribute(this, DocumentMarkupEntity::debugName)!!, RTfindAttribute(this, DocumentMarkupEntity::gutterWidgets)!!, RTfindAttribute(this, DocumentMarkupEntity::inlays)!!, RTfindAttribute(this, DocumentMarkupEntity::interlines)!!, RTfindAttribute(this, DocumentMarkupEntity::intervals)!!, RTfindAttribute(this, DocumentMarkupEntity::layer)!!, RTfindAttribute(this, DocumentMarkupEntity::postlines)!!, RTfindAttribute(this, EditorComponentEntity::editor)!!, RTfindAttribute(this, AddedLinesMarkupEntity::diffModalEntity)!!)
+    return AddedLinesMarkupEntityGeneratedSchema(RTfindAttribute(this, DocumentComponentEntity<*>::document)!!, RTfindAttribute(this, DocumentMarkupEntity::debugName)!!, RTfindAttribute(this, DocumentMarkupEntity::gutterWidgets)!!, RTfindAttribute(this, DocumentMarkupEntity::inlays)!!, RTfindAttribute(this, DocumentMarkupEntity::interlines)!!, RTfindAttribute(this, DocumentMarkupEntity::intervals)!!, RTfindAttribute(this, DocumentMarkupEntity::layer)!!, RTfindAttribute(this, DocumentMarkupEntity::postlines)!!, RTfindAttribute(this, EditorComponentEntity<*>::editor)!!, RTfindAttribute(this, AddedLinesMarkupEntity::diffModalEntity)!!)
   }
 }

@@ -21,7 +21,7 @@ internal class ChangesTreeFocusDataBlock(private val changedFiles: List<ChangedF
                 NavigationData(extractor = { actionContext ->
                                  val editorEntity = getEditorEntity(actionContext)
                                  changedFiles
-                                   .mapNotNull { it.delta.deltaNavigationParameters(editor = if (changedFiles.size == 1) editorEntity else null) }
+                                   .mapNotNull { deltaNavigationParameters(it.delta, currentEditor = if (changedFiles.size == 1) editorEntity else null) }
                                },
                                includeWidgetEntityInjectedNavParams = false))
   }

@@ -77,7 +77,7 @@ fun <D : Delta> makePatchEntryDeltaRenderer(
     if (patchEntry != null) {
       // The bottom padding of 16.dp separates an expanded patch from the next delta's plaque.
       withModifier(Modifier.padding(bottom = 16.dp)) {
-        patchEntry.render(focusedElement, deltaPlaqueHeight)
+        PatchEntryDeltaBody(patchEntry, focusedElement, deltaPlaqueHeight)(this)
       }
     }
     else {
@@ -140,15 +140,15 @@ fun <D : Delta> NoriaContext.deltasView(
       listOptions = ListViewOptions(false, true, overscroll = ListViewOptions.Overscroll.Full, layoutStrategy = layoutStrategy),
     ) { index, listItemOpts ->
       val delta = deltas[index]
-      deltaView(delta, entity, expandedMap.isExpanded(delta), deltaFocusedElement, plaqueRenderer, deltaRenderer, listItemOpts) {
+      deltaView(delta, entity, expandedMap.isExpanded(delta.path), deltaFocusedElement, plaqueRenderer, deltaRenderer, listItemOpts) {
         // Toggling goes through the plugin scope asynchronously, because it changes the database
         // and so cannot run inside rendering.
-        pluginScope.changeAsync { expandedMap.toggle(delta) }
+        pluginScope.changeAsync { with(expandedMap) { toggle(delta.path, !isExpanded(delta.path)) } }
       }
     }
   rememberCell {
     // Runs once per remembered cell: a pending scroll position is consumed here and then cleared
-    // through toggleScrollPosition, so the list scrolls to it a single time instead of on every
+    // through scrollTo(null), so the list scrolls to it a single time instead of on every
     // recomposition.
     expandedMap.scrollPosition()?.let { scrollTo ->
       if (!isReadOnly()) {
@@ -156,7 +156,7 @@ fun <D : Delta> NoriaContext.deltasView(
           ScrollKind.Smallest,
           ScrollKind.Exact,
           !optimizedForManyExpandedItems)
-        pluginScope.changeAsync { expandedMap.toggleScrollPosition() }
+        pluginScope.changeAsync { with(expandedMap) { scrollTo(null) } }
       }
     }
   }
@@ -255,7 +255,7 @@ private fun NoriaContext.subscribeToDeltaListItemCursor(
     LaunchedBackgroundEffect(isCursor) {
       if (isCursor) {
         (delta.newPath ?: delta.oldPath)?.let { deltaPath ->
-          val newFocus = change { GitDiffDeltaFocusElement.Delta(deltaPath) }
+          val newFocus = change { DeltaElementCreator(deltaPath)(this) }
           set(deltaFocusedElementCell, newFocus)
         }
       }
@@ -283,7 +283,7 @@ suspend fun deltaNavigationParameters(
     currentEditor.currentLocation()
   }
   else {
-    val location: DeltaLocation =
+    val location: DeltaLocation? =
       if (currentEditor == null) delta.defaultNavigateLocation()
       else {
         val text = currentEditor.document.text

@@ -2,6 +2,8 @@ package fleet.diff.frontend
 
 import noria.model.ActionId
 
+const val DIFF_ACTION_TAG = "diff"
+
 /**
  * Each constructor string is wrapped once into the ActionId exposed as id.
  */

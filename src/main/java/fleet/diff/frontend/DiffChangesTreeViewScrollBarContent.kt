@@ -14,7 +14,7 @@ import noria.ui.core.ScrollState
  */
 private class DiffChangesTreeViewScrollBarContent(
   private val scrollState: StateCell<ScrollState>
-): BoxScope.() -> Unit by {
+): (BoxScope) -> Unit by fun BoxScope.() {
   ScrollBar(
     scrollState = scrollState,
     options = scrollBarOptions(

@@ -2,9 +2,20 @@ package fleet.diff.frontend
 
 import andel.intervals.plus
 
+import com.jetbrains.rhizomedb.CascadeDeleteBy
 import com.jetbrains.rhizomedb.ChangeScope
+import com.jetbrains.rhizomedb.LegacyEntity
 
 import fleet.common.document.DocumentEntity
+
+/**
+ * The diff markup of one side's document; it goes away with the document.
+ */
+interface DiffSideEditorMarkupEntity : LegacyEntity {
+  @CascadeDeleteBy
+  var document: DocumentEntity
+  var markup: DiffSideEditorMarkup
+}
 
 /**
  * Returns a new editor whose markup, interlines and gutter widgets are the existing ones merged

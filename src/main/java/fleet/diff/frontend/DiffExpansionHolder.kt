@@ -24,7 +24,7 @@ interface DiffExpansionHolder : EditorComponentEntity<DocumentComponent> {
        * Only the operation is used; the before and after texts are ignored.
        */
       override fun edit(before: Text, after: Text, edit: Operation) {
-        expanded.edit(edit)
+        expanded = expanded.edit(edit)
       }
     }
   }

@@ -25,10 +25,10 @@ public object DiffExpansionHolderGeneratedRegistrar : SchemaRegistrar {
     RTfindAttribute(DiffExpansionHolder::expanded)?.also {
       RTaddPropertyToAttribute(it, DiffExpansionHolder::expanded)
     }
-    RTfindAttribute(DocumentComponentEntity::document)?.also {
+    RTfindAttribute(DocumentComponentEntity<*>::document)?.also {
       RTaddPropertyToAttribute(it, DiffExpansionHolder::document)
     }
-    RTfindAttribute(EditorComponentEntity::editor)?.also {
+    RTfindAttribute(EditorComponentEntity<*>::editor)?.also {
       RTaddPropertyToAttribute(it, DiffExpansionHolder::editor)
     }
     // Declares the attribute under a fixed string name; renaming it changes which stored attribute
@@ -36,7 +36,7 @@ public object DiffExpansionHolderGeneratedRegistrar : SchemaRegistrar {
     RTdeclareAttribute(DiffExpansionHolder::expanded, "fleet.diff.frontend.DiffExpansionHolder/expanded",
                        RTSchemaConstructor(false, false, false, false, false, false, true, false))
     // The non-null assertions throw if any of the three attributes failed to register.
-    return DiffExpansionHolderGeneratedSchema(RTfindAttribute(DocumentComponentEntity::document)!!.toLong(), RTfindAttribute(EditorComponentEntity::editor)!!.toLong(), RTfindAttribute(DiffExpansionHolder::expanded)!!.toLong())
+    return DiffExpansionHolderGeneratedSchema(RTfindAttribute(DocumentComponentEntity<*>::document)!!.toLong(), RTfindAttribute(EditorComponentEntity<*>::editor)!!.toLong(), RTfindAttribute(DiffExpansionHolder::expanded)!!.toLong())
   }
   
 }

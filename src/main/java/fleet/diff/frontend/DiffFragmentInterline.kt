@@ -2,13 +2,14 @@ package fleet.diff.frontend
 
 import andel.lines.GutterWidget
 import andel.lines.Interline
+import andel.lines.LineBasedHeight
 
 import noria.model.components.editor.TextAttributesKey
 
 /**
  * Height is in the editor's layout units; the gutter widget is optional.
  */
-class DiffFragmentInterline(override val height: Long,
+class DiffFragmentInterline(override val height: LineBasedHeight,
                             override val binding: Interline.Binding,
                             val color: TextAttributesKey,
                             override val gutterWidget: GutterWidget? = null) : Interline {

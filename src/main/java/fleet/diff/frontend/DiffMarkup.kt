@@ -18,4 +18,5 @@ internal interface DiffMarkup : DocumentMarkupEntity, EditorComponentEntity<Docu
   @CascadeDeleteBy
   var diffModalEntity: DiffModalEntity
   override val key: DocumentComponentKey<DocumentComponent>
+    get() = super<EditorComponentEntity>.key
 }

@@ -40,7 +40,7 @@ object DiffMarkupGeneratedRegistrar : SchemaRegistrar {
     if (debugNameAttr != null) {
       RTaddPropertyToAttribute(this, debugNameAttr, DiffMarkup::debugName)
     }
-    val documentAttr = RTfindAttribute(this, DocumentComponentEntity::document)
+    val documentAttr = RTfindAttribute(this, DocumentComponentEntity<*>::document)
     if (documentAttr != null) {
       RTaddPropertyToAttribute(this, documentAttr, DiffMarkup::document)
     }
@@ -68,7 +68,7 @@ object DiffMarkupGeneratedRegistrar : SchemaRegistrar {
     if (postlinesAttr != null) {
       RTaddPropertyToAttribute(this, postlinesAttr, DiffMarkup::postlines)
     }
-    val editorAttr = RTfindAttribute(this, EditorComponentEntity::editor)
+    val editorAttr = RTfindAttribute(this, EditorComponentEntity<*>::editor)
     if (editorAttr != null) {
       RTaddPropertyToAttribute(this, editorAttr, DiffMarkup::editor)
     }
@@ -78,7 +78,7 @@ object DiffMarkupGeneratedRegistrar : SchemaRegistrar {
     // Each lookup is forced with !!, so registration fails at once if any supertype has not
     // declared its attribute yet; the superclass registrations above must run first.
     return DiffMarkupGeneratedSchema(
-      documentAttr = RTfindAttribute(this, DocumentComponentEntity::document)!!.toLong(),
+      documentAttr = RTfindAttribute(this, DocumentComponentEntity<*>::document)!!.toLong(),
       debugNameAttr = RTfindAttribute(this, DocumentMarkupEntity::debugName)!!.toLong(),
       gutterWidgetsAttr = RTfindAttribute(this, DocumentMarkupEntity::gutterWidgets)!!.toLong(),
       inlaysAttr = RTfindAttribute(this, DocumentMarkupEntity::inlays)!!.toLong(),
@@ -86,7 +86,7 @@ object DiffMarkupGeneratedRegistrar : SchemaRegistrar {
       intervalsAttr = RTfindAttribute(this, DocumentMarkupEntity::intervals)!!.toLong(),
       layerAttr = RTfindAttribute(this, DocumentMarkupEntity::layer)!!.toLong(),
       postlinesAttr = RTfindAttribute(this, DocumentMarkupEntity::postlines)!!.toLong(),
-      editorAttr = RTfindAttribute(this, EditorComponentEntity::editor)!!.toLong(),
+      editorAttr = RTfindAttribute(this, EditorComponentEntity<*>::editor)!!.toLong(),
       diffModalEntityAttr = RTfindAttribute(this, DiffMarkup::diffModalEntity)!!.toLong(),
     )
   }

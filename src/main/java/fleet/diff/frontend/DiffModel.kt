@@ -140,7 +140,7 @@ internal fun gutterWidgets(
 
 internal fun gutterWidgetInterval(reader: DiffFragmentReader, index: Int, text: Text, widget: GutterWidget): Interval<Long, GutterWidget> {
   // The widget sits as a zero-width interval at the start of the fragment's first line.
-  val from = reader.startLine(index).fromChar(text.lines(), text)
+  val from = fromChar(reader.startLine(index), text.lines(), text)
   return Interval(EditorLayoutEntity.nextId.incrementAndGet(), from, from, false, false, widget)
 }
 
@@ -235,14 +235,14 @@ private fun slice(editorData: EditorData, reader: DiffFragmentReader): SliceInfo
   return SliceInfo(slices, shouldPadFirst(slices, ourTextLines), shouldPadLast(slices, ourTextLines))
 }
 
-private fun shouldPadFirst(slices: List<LongRange>, lines: TextLines): Boolean =
+internal fun shouldPadFirst(slices: List<LongRange>, lines: TextLines): Boolean =
   slices.firstOrNull()?.let {
     // Padding is needed only when the first slice starts after the first line; with no slices
     // there is no padding.
     !lines.atCharOffset(it.first).isFirstLine
   } ?: false
 
-private fun shouldPadLast(slices: List<LongRange>, lines: TextLines): Boolean =
+internal fun shouldPadLast(slices: List<LongRange>, lines: TextLines): Boolean =
   slices.lastOrNull()?.let {
     // The same rule applies at the end: pad only when the last slice stops before the last line.
     !lines.atCharOffset(it.last).isLastLine

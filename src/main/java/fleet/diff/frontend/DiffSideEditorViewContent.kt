@@ -22,10 +22,10 @@ import noria.ui.core.focusState
  */
 internal class DiffSideEditorViewContent(
   private val editorEntity: EditorEntity?,
-  private val focusedElement: StateCell<GitDiffDeltaFocusElement>,
+  private val focusedElement: StateCell<GitDiffDeltaFocusElement>?,
   private val editor: DiffSideEditor,
   private val scrollState: StateCell<ScrollState>,
-  private val interlineHostKey: InterlineHostKey,
+  private val interlineHostKey: InterlineHostKey?,
   private val leftPadding: Dp?,
   private val rightPadding: Dp?,
   private val editorRenderer: (NoriaContext, State<EditorData>, EditorModel, GutterSide, GutterExtenderProvider?) -> Unit,
@@ -35,7 +35,7 @@ internal class DiffSideEditorViewContent(
     // Focus subscription needs an editor entity, so a side without one skips it and only renders.
     if (editorEntity != null) {
       Runtime.enterScope(cx, 156)
-      subscribeToEditorFocus(cx, focusedElement, editorEntity)
+      cx.subscribeToEditorFocus(focusedElement, editorEntity)
       Runtime.exitScope(cx)
     }
     Runtime.enterScope(cx, 157)

@@ -55,7 +55,7 @@ object DiffTabDocumentDiffGeneratedRegistrar : SchemaRegistrar {
       RTaddPropertyToAttribute(it, DiffTabDocumentDiff::lineStatusDiff)
     }
 
-    RTfindAttribute(DocumentComponentEntity::document)?.let {
+    RTfindAttribute(DocumentComponentEntity<*>::document)?.let {
       RTaddPropertyToAttribute(it, DiffTabDocumentDiff::document)
     }
     // The two markup attributes are declared here, after the lookups, so the lookups above find
@@ -73,7 +73,7 @@ object DiffTabDocumentDiffGeneratedRegistrar : SchemaRegistrar {
     // Every lookup here is forced with !!, so a missing attribute fails registration at once
     // instead of leaving a broken factory.
     return DiffTabDocumentDiffGeneratedSchema(
-      documentAttr = RTfindAttribute(DocumentComponentEntity::document)!!.toLong(),
+      documentAttr = RTfindAttribute(DocumentComponentEntity<*>::document)!!.toLong(),
       conflictMarkupAttr = RTfindAttribute(DocumentDiff::conflictMarkup)!!.toLong(),
       diffAttr = RTfindAttribute(DocumentDiff::diff)!!.toLong(),
       diffOperationAttr = RTfindAttribute(DocumentDiff::diffOperation)!!.toLong(),

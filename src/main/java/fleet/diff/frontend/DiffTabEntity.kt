@@ -73,10 +73,10 @@ fun ContributionScope.registerDiffTabViewType(pluginScope: PluginScope) {
             }
             // The renderer is a closure over the plugin scope and this tab, wrapped in its own
             // render scope.
-            Renderer(noria.impl.Runtime.closure(pluginScope, diffTab) { noria, _ ->
-              noria.impl.Runtime.enterScope(noria, 101)
-              renderDiffTab(noria, pluginScope, diffTab)
-              noria.impl.Runtime.exitScope(noria)
+            Renderer(noria.impl.Runtime.closure(pluginScope, diffTab) { cx, _ ->
+              noria.impl.Runtime.enterScope(cx, 101)
+              cx.renderDiffTab(pluginScope, diffTab)
+              noria.impl.Runtime.exitScope(cx)
             })
           }
         }
@@ -109,8 +109,8 @@ private suspend fun createDiffTab(
       this.name = name
       this.leftSideTitle = left.title
       this.rightSideTitle = right.title
-      this.leftEditor = createDiffEditorEntity(this@change, this@new, "$uid-$name-left", leftEditor)
-      this.rightEditor = createDiffEditorEntity(this@change, this@new, "$uid-$name-right", rightEditor)
+      this.leftEditor = createDiffEditorEntity(this@new, "$uid-$name-left", leftEditor)
+      this.rightEditor = createDiffEditorEntity(this@new, "$uid-$name-right", rightEditor)
       // The right document is the one being diffed and the left is the old one; results start
       // empty and are filled in by updateTabDiff.
       this.diff = new(DiffTabDocumentDiff::class) {
@@ -139,10 +139,10 @@ private suspend fun createDiffTab(
 
       // scratch documents are deleted together with the tab
       leftEditor.document.scratch?.let {
-        cascadeDelete(diffTab, it)
+        cascadeDelete(it, diffTab)
       }
       rightEditor.document.scratch?.let {
-        cascadeDelete(diffTab, it)
+        cascadeDelete(it, diffTab)
       }
     }
   }
@@ -185,28 +185,28 @@ fun ContributionScope.updateTabDiff() {
     each(DiffTab::class).map { diffTab ->
       Triple(diffTab, diffTab.leftEditor.document.text, diffTab.rightEditor.document.text)
     }.launchOnEach { (diffTab, left, right) ->
-      val diff = left.ijDiff(right)
-      val leftReader = diff.leftDiffReader()
-      val rightReader = diff.rightDiffReader()
-      val leftMarkup = leftReader.leftDiffMarkup(rightReader, left)
+      val diff = ijDiff(left, right)
+      val leftReader = leftDiffReader(diff)
+      val rightReader = rightDiffReader(diff)
+      val leftMarkup = leftDiffMarkup(leftReader, rightReader, left)
       // Left gutter widgets skip added and unchanged fragments, since there is nothing on the left
       // to apply to the right editor.
-      val leftWidgets = leftReader.gutterWidgets(
-        rightReader, left, diffTab.rightEditor.editor,
+      val leftWidgets = gutterWidgets(
+        leftReader, rightReader, left, diffTab.rightEditor.editor,
         { it !in setOf(SideBySideDiffFragmentType.ADDED, SideBySideDiffFragmentType.UNCHANGED) }) {
           applyChunkWidget(it, IconKeys.Vcs.applyLeft) }
-      val addedInterlines = leftReader.addedInterlines(rightReader, left) { chunkIndex ->
-        applyChunkWidget(leftReader.buildChunk(rightReader, chunkIndex, left, diffTab.rightEditor.editor), IconKeys.Vcs.applyLeft)
+      val addedInterlines = addedInterlines(leftReader, rightReader, left) { chunkIndex ->
+        applyChunkWidget(buildChunk(leftReader, rightReader, chunkIndex, left, diffTab.rightEditor.editor), IconKeys.Vcs.applyLeft)
       }
       // Right gutter widgets skip deleted and unchanged fragments, mirroring the left side and
       // applying into the left editor.
-      val rightWidgets = rightReader.gutterWidgets(
-        leftReader, right, diffTab.leftEditor.editor,
+      val rightWidgets = gutterWidgets(
+        rightReader, leftReader, right, diffTab.leftEditor.editor,
         { it !in setOf(SideBySideDiffFragmentType.DELETED, SideBySideDiffFragmentType.UNCHANGED) })
         { applyChunkWidget(it, IconKeys.Vcs.applyRight) }
-      val rightMarkup = rightReader.rightDiffMarkup(leftReader, right)
-      val deletedInterlines = rightReader.deletedInterlines(leftReader, right) { chunkIndex ->
-        applyChunkWidget(rightReader.buildChunk(leftReader, chunkIndex, right, diffTab.leftEditor.editor), IconKeys.Vcs.applyRight)
+      val rightMarkup = rightDiffMarkup(rightReader, leftReader, right)
+      val deletedInterlines = deletedInterlines(rightReader, leftReader, right) { chunkIndex ->
+        applyChunkWidget(buildChunk(rightReader, leftReader, chunkIndex, right, diffTab.leftEditor.editor), IconKeys.Vcs.applyRight)
       }
       // All results are written in one change so the diff, markup and widgets of both sides are
       // updated together.

@@ -84,9 +84,9 @@ public fun NoriaContext.renderDiffTab(pluginScope: PluginScope, tab: DiffTab) {
         val scrollState = durableState(tab, "scrollState") { ScrollState.empty() }
         withModifier(Modifier.fillMaxHeight()) {
             diffView(
-                lhsEditor = lhs,
-                rhsEditor = rhs,
-                padding = padding,
+                left = lhs,
+                right = rhs,
+                sidePadding = padding,
                 splitState = splitState,
             ) { data, editorModel, gutterSide, gutterExtenderProvider ->
                 scroll(
@@ -150,7 +150,7 @@ private fun NoriaContext.makeDiffEditors(pluginScope: PluginScope, tab: DiffTab)
         openFile = { location: DiffSideLocation.File ->
             pluginScope.saga(tab) {
                 // If no editor can be opened for the chosen file, the tab is left unchanged.
-                location.openEditor()?.let { editor ->
+                openEditor(location)?.let { editor ->
                     change {
                         tab.leftSideTitle = location.title
                         tab.leftEditor.editor = editor
@@ -166,7 +166,7 @@ private fun NoriaContext.makeDiffEditors(pluginScope: PluginScope, tab: DiffTab)
         tab.diff.rightMarkup.markup,
         openFile = { location: DiffSideLocation.File ->
             pluginScope.saga(tab) {
-                location.openEditor()?.let { editor ->
+                openEditor(location)?.let { editor ->
                     change {
                         tab.rightSideTitle = location.title
                         tab.rightEditor.editor = editor
@@ -177,16 +177,16 @@ private fun NoriaContext.makeDiffEditors(pluginScope: PluginScope, tab: DiffTab)
         },
     )
 
-    val leftSideEditor = DiffSideEditorWithReader(editorWithMarkup = leftEditor0, reader = tab.diff.diff.leftDiffReader())
-    val rightSideEditor = DiffSideEditorWithReader(editorWithMarkup = rightEditor0, reader = tab.diff.diff.rightDiffReader())
+    val leftSideEditor = DiffSideEditorWithReader(editor = leftEditor0, reader = leftDiffReader(tab.diff.diff))
+    val rightSideEditor = DiffSideEditorWithReader(editor = rightEditor0, reader = rightDiffReader(tab.diff.diff))
     // Each side is built against the other side's reader so it can align its changes with the
     // opposite text.
-    val lhs = leftSideEditor.diffEditor(otherSide = rightSideEditor, false, false)
-    val rhs = rightSideEditor.diffEditor(otherSide = leftSideEditor, false, false)
+    val lhs = diffEditor(leftSideEditor, rightSideEditor, false, false)
+    val rhs = diffEditor(rightSideEditor, leftSideEditor, false, false)
 
     // Each side is associated with the other in both directions, so either editor can reach its
     // counterpart.
-    return Pair(lhs.assoc(rhs), rhs.assoc(lhs))
+    return Pair(assoc(lhs, rhs), assoc(rhs, lhs))
 }
 
 @Composable

@@ -55,27 +55,27 @@ import noria.ui.withModifier
 private fun NoriaContext.splitScrollState(): Pair<SplitPartScrollState, SplitPartScrollState> {
   // Each side keeps its own scroll state cell, and the two are then linked so that neither side
   // owns the scrolling.
-  val left = SplitPartScrollState(state(splitScrollStateLeft))
-  val right = SplitPartScrollState(state(splitScrollStateRight))
+  val left = SplitPartScrollState(state(SplitScrollStateLeft))
+  val right = SplitPartScrollState(state(SplitScrollStateRight))
 
   // each side follows the other's scrolling
-  left.addFollowers(arrayOf(right))
-  right.addFollowers(arrayOf(left))
+  left.addFollowers(right)
+  right.addFollowers(left)
 
   return Pair(left, right)
 }
 
 @Composable
 fun NoriaContext.splitScollState3(): Triple<SplitPartScrollState, SplitPartScrollState, SplitPartScrollState> {
-  val left = SplitPartScrollState(state(splitScollState3Left))
-  val middle = SplitPartScrollState(state(splitScollState3Middle))
-  val right = SplitPartScrollState(state(splitScollState3Right))
+  val left = SplitPartScrollState(state(SplitScrollStateThreeLeft))
+  val middle = SplitPartScrollState(state(SplitScrollStateThreeMiddle))
+  val right = SplitPartScrollState(state(SplitScrollStateThreeRight))
 
   // In a three-way view every pane follows both of the others, so scrolling any one of them moves
   // all three.
-  left.addFollowers(arrayOf(middle, right))
-  middle.addFollowers(arrayOf(left, right))
-  right.addFollowers(arrayOf(left, middle))
+  left.addFollowers(middle, right)
+  middle.addFollowers(left, right)
+  right.addFollowers(left, middle)
 
   return Triple(left, middle, right)
 }
@@ -109,7 +109,7 @@ fun NoriaContext.patchEntryView(
 }
 
 @Composable
-private fun NoriaContext.diffEntryView(
+internal fun NoriaContext.diffEntryView(
   entry: PatchEntry.Diff,
   focusedElement: StateCell<GitDiffDeltaFocusElement>?,
   wgap: Dp
@@ -120,12 +120,12 @@ private fun NoriaContext.diffEntryView(
     left = entry.left,
     right = entry.right,
     focusedElement = focusedElement,
-    editorRenderer = diffEntryViewEditorRenderer
+    editorRenderer = OneSideEditorRenderer
   )
 }
 
 @Composable
-private fun NoriaContext.oneSidePatchEntryView(
+internal fun NoriaContext.oneSidePatchEntryView(
   entry: PatchEntry.OneSide,
   wgap: Dp
 ) {
@@ -141,14 +141,14 @@ private fun NoriaContext.oneSidePatchEntryView(
     diffSideEditorView(
       editor = entry.editor,
       gutterSide = GutterSide.Left,
-      scrollState = state(oneSidePatchEntryViewScrollState),
-      editorRenderer = oneSidePatchEntryViewEditorRenderer
+      scrollState = state(OneSidePatchScrollStateProvider),
+      editorRenderer = OneSideEditorRenderer
     )
   }
 }
 
 @Composable
-private fun NoriaContext.notRenderableEntryView(wgap: Dp) {
+internal fun NoriaContext.notRenderableEntryView(wgap: Dp) {
   Row {
     Spacer(Modifier.size(wgap, 10.dp))
     UiText("Diff is not renderable", style = TextStyleKeys.code)
@@ -156,7 +156,7 @@ private fun NoriaContext.notRenderableEntryView(wgap: Dp) {
 }
 
 @Composable
-private fun NoriaContext.identicalEntryView(entry: PatchEntry.Identical, wgap: Dp) {
+internal fun NoriaContext.identicalEntryView(entry: PatchEntry.Identical, wgap: Dp) {
   patchEntryHeaderView(leftLineEnding = entry.leftLineEnding,
                        rightLineEnding = entry.rightLineEnding, wgap)
   Row {
@@ -179,7 +179,7 @@ private fun NoriaContext.patchEntryHeaderView(
       // Both columns have weight 1 so the left and right line-ending labels line up over their
       // halves of the split.
       Row(Modifier.weight(1.0f).padding(start = textGap)) {
-        patchEntryHeaderLeftLineEnding(leftLineEnding)
+        PatchEntryHeaderLineEndingsContent(leftLineEnding)(this)
       }
       UiText(rightLineEnding.name, style = TextStyleKeys.code, modifier = Modifier.weight(1.0f).padding(start = 40.dp))
     }
@@ -197,7 +197,7 @@ fun NoriaContext.diffSideEditorView(
   interlineHostKey: InterlineHostKey? = null,
   leftPadding: Dp? = null,
   rightPadding: Dp? = null,
-  editorRenderer: (NoriaContext, State<EditorData>, EditorModel, GutterSide, GutterExtenderProvider) -> Unit
+  editorRenderer: NoriaContext.(State<EditorData>, EditorModel, GutterSide, GutterExtenderProvider?) -> Unit
 ) {
   confirmationProtectedFocusable("Diff") {
     val editorEntity = editor.data.meta[EditorEntityKey]
@@ -206,7 +206,7 @@ fun NoriaContext.diffSideEditorView(
         .contextActions(editor.contextActions)
         .run { editorEntity?.let { focusData(diffSideEditorViewFocus(it)) } ?: this },
     ) {
-      diffSideEditorViewContent(
+      DiffSideEditorViewContent(
         editorEntity = editorEntity,
         focusedElement = focusedElement,
         editor = editor,
@@ -216,7 +216,7 @@ fun NoriaContext.diffSideEditorView(
         rightPadding = rightPadding,
         editorRenderer = editorRenderer,
         gutterSide = gutterSide
-      )
+      )(this)
     }
   }
 }
@@ -228,12 +228,12 @@ internal fun NoriaContext.subscribeToEditorFocus(
 ) {
   // With no focusedElement cell there is nothing to update, so no focus tracking is set up.
   if (focusedElement != null) {
-    val focused = memo { subscribeToEditorFocusFocused }
+    val focused = memo { EditorFocusedMemo(this) }
       LaunchedBackgroundEffect(focused) {
         // The effect restarts whenever the focused value changes. Only gaining focus writes the
         // element; losing focus leaves the last value in place.
         if (focused) {
-          set(focusedElement, change { subscribeToEditorFocusElement(editor) })
+          set(focusedElement, change { EditorFocusElementCreator(editor)(this) })
         }
       }
   }
@@ -246,7 +246,7 @@ fun NoriaContext.diffView(
   focusedElement: StateCell<GitDiffDeltaFocusElement>? = null,
   sidePadding: Dp = 16.dp,
   splitState: StateCell<SplitState>? = null,
-  editorRenderer: (NoriaContext, State<EditorData>, EditorModel, GutterSide, GutterExtenderProvider) -> Unit
+  editorRenderer: NoriaContext.(State<EditorData>, EditorModel, GutterSide, GutterExtenderProvider?) -> Unit
 ) {
   // The left and right scroll states are linked so that both sides of the diff scroll together.
   val (leftScrollState, rightScrollState) = splitScrollState()
@@ -256,17 +256,17 @@ fun NoriaContext.diffView(
   val interlineHostKey = InterlineHostKey(interlineHostId)
 
   OverlayHost(interlineHostKey) {
-    diffViewContent(
+    DiffViewOverlayContent(
       splitState = splitState,
       left = left,
       focusedElement = focusedElement,
       leftScrollState = leftScrollState,
       right = right,
       rightScrollState = rightScrollState,
-      sidePadding = sidePadding,
+      sidePadding = sidePadding.value,
       interlineHostKey = interlineHostKey,
       editorRenderer = editorRenderer
-    )
+    )(this)
   }
 }
 
@@ -275,8 +275,8 @@ fun NoriaContext.diffView(
  * markup, added-line markup and ours/theirs blocks.
  */
 fun ContributionScope.registerDiffExtensionsForEditor() {
-  interlineRenderer(DiffInterline::class, diffInterlineRenderer)
-  postlineRenderer(AddedLinesMarkupPostline::class, addedLinesPostlineRenderer)
-  postlineRenderer(OursPostline::class, oursPostlineRenderer)
-  postlineRenderer(TheirsPostline::class, theirsPostlineRenderer)
+  interlineRenderer(DiffInterline::class, DiffInterlineRenderer)
+  postlineRenderer(AddedLinesMarkupPostline::class, AddedLinesPostlineRenderer)
+  postlineRenderer(OursPostline::class, OursPostlineRenderer)
+  postlineRenderer(TheirsPostline::class, TheirsPostlineRenderer)
 }

@@ -17,14 +17,14 @@ import noria.ui.components.editor.EditorModel
 internal class DiffViewLeftPane(
   private val left: DiffSideEditor,
   private val leftScrollState: SplitPartScrollState,
-  private val focusedElement: StateCell<GitDiffDeltaFocusElement>,
+  private val focusedElement: StateCell<GitDiffDeltaFocusElement>?,
   private val sidePadding: Float,
   private val editorRenderer: (NoriaContext, State<EditorData>, EditorModel, GutterSide, GutterExtenderProvider?) -> Unit,
 ) : (NoriaContext) -> Unit {
   override fun invoke(cx: NoriaContext): Unit {
     Runtime.enterScope(cx, 152)
     // No interlineHostKey is passed here; only the right pane receives one.
-    diffSideEditorView(cx, left, GutterSide.Right, leftScrollState, focusedElement = focusedElement,
+    cx.diffSideEditorView(left, GutterSide.Right, leftScrollState, focusedElement = focusedElement,
         leftPadding = sidePadding.dp, editorRenderer = editorRenderer)
     Runtime.exitScope(cx)
   }

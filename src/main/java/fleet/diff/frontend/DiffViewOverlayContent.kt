@@ -18,10 +18,10 @@ import noria.ui.components.split.splitView
  * Hosts the two diff sides in a horizontal split whose divider position lives in splitState.
  */
 internal class DiffViewOverlayContent(
-  private val splitState: StateCell<SplitState>,
+  private val splitState: StateCell<SplitState>?,
   private val left: DiffSideEditor,
   private val leftScrollState: SplitPartScrollState,
-  private val focusedElement: StateCell<GitDiffDeltaFocusElement>,
+  private val focusedElement: StateCell<GitDiffDeltaFocusElement>?,
   private val sidePadding: Float,
   private val editorRenderer: (NoriaContext, State<EditorData>, EditorModel, GutterSide, GutterExtenderProvider?) -> Unit,
   private val right: DiffSideEditor,

@@ -18,7 +18,7 @@ import noria.ui.components.editor.InterlineHostKey
 internal class DiffViewRightPane(
   private val right: DiffSideEditor,
   private val rightScrollState: SplitPartScrollState,
-  private val focusedElement: StateCell<GitDiffDeltaFocusElement>,
+  private val focusedElement: StateCell<GitDiffDeltaFocusElement>?,
   private val interlineHostKey: InterlineHostKey,
   private val sidePadding: Float,
   private val editorRenderer: (NoriaContext, State<EditorData>, EditorModel, GutterSide, GutterExtenderProvider?) -> Unit,
@@ -27,7 +27,7 @@ internal class DiffViewRightPane(
     Runtime.enterScope(cx, 153)
     // The interline host key goes to this side only, so interline content attaches to the right
     // editor.
-    diffSideEditorView(cx, right, GutterSide.Left, rightScrollState, focusedElement = focusedElement,
+    cx.diffSideEditorView(right, GutterSide.Left, rightScrollState, focusedElement = focusedElement,
         interlineHostKey = interlineHostKey, rightPadding = sidePadding.dp, editorRenderer = editorRenderer)
     Runtime.exitScope(cx)
   }

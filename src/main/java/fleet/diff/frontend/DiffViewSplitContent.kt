@@ -20,7 +20,7 @@ import noria.ui.components.split.SplitModel
 internal class DiffViewSplitContent(
   private val left: DiffSideEditor,
   private val leftScrollState: SplitPartScrollState,
-  private val focusedElement: StateCell<GitDiffDeltaFocusElement>,
+  private val focusedElement: StateCell<GitDiffDeltaFocusElement>?,
   private val sidePadding: Float,
   private val editorRenderer: (NoriaContext, State<EditorData>, EditorModel, GutterSide, GutterExtenderProvider?) -> Unit,
   private val right: DiffSideEditor,

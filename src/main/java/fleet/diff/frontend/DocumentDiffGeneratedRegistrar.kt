@@ -30,7 +30,7 @@ object DocumentDiffGeneratedRegistrar : SchemaRegistrar {
     RTfindAttribute(this, DocumentDiff::lineStatusDiff)?.let { RTaddPropertyToAttribute(this, it, DocumentDiff::lineStatusDiff) }
     // document reuses the attribute of DocumentComponentEntity and is never declared by this
     // registrar.
-    RTfindAttribute(this, DocumentComponentEntity::document)?.let { RTaddPropertyToAttribute(this, it, DocumentDiff::document) }
+    RTfindAttribute(this, DocumentComponentEntity<*>::document)?.let { RTaddPropertyToAttribute(this, it, DocumentDiff::document) }
 
     // The name strings follow the package.Type/property pattern.
     RTdeclareAttribute_fnNvajE(this, DocumentDiff::conflictMarkup,
@@ -47,7 +47,7 @@ object DocumentDiffGeneratedRegistrar : SchemaRegistrar {
     // Every lookup uses !!, so registration fails if any attribute, including the inherited
     // document one, cannot be found.
     return DocumentDiffGeneratedSchema(
-      documentAttr = RTfindAttribute(this, DocumentComponentEntity::document)!!.toLong(),
+      documentAttr = RTfindAttribute(this, DocumentComponentEntity<*>::document)!!.toLong(),
       conflictMarkupAttr = RTfindAttribute(this, DocumentDiff::conflictMarkup)!!.toLong(),
       diffAttr = RTfindAttribute(this, DocumentDiff::diff)!!.toLong(),
       diffOperationAttr = RTfindAttribute(this, DocumentDiff::diffOperation)!!.toLong(),

@@ -4,6 +4,7 @@ import com.jetbrains.rhizomedb.ChangeScope
 import com.jetbrains.rhizomedb.Entity
 import com.jetbrains.rhizomedb.EntityType
 import fleet.api.FileAddress
+import kotlinx.collections.immutable.persistentMapOf
 
 class ExpandedMap(override val eid: Int) : Entity {
   val state: ExpandedMapState
@@ -45,3 +46,6 @@ class ExpandedMap(override val eid: Int) : Entity {
     val StateAttr = requiredValue("state", ExpandedMapState.serializer())
   }
 }
+
+fun ChangeScope.newExpandedMap(): ExpandedMap =
+  new(ExpandedMap::class) { setState(ExpandedMapState(persistentMapOf(), null)) }

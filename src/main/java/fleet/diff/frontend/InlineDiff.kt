@@ -241,7 +241,7 @@ private fun ChangeScope.processAddedLineMarkup(diff: List<SideBySideDiffFragment
   val textLines = rightEditor.document.text.lines()
   // The markup is looked up over the text of the added lines, from the start of the first to the
   // end of the last one, not counting its line separator.
-  return when (val addedLinesMarkup = rightEditor.findAddedLineMarkupInTextRange(textLines[diff.rightStartLine].fromChar,
+  return when (val addedLinesMarkup = findAddedLineMarkupInTextRange(rightEditor, textLines[diff.rightStartLine].fromChar,
                                                                                  textLines[diff.rightEndLineExcluding].toCharExcludingSeparator)) {
     // As with interlines this toggles: existing added-lines markup is removed, otherwise new
     // markup is created.

@@ -33,7 +33,7 @@ public object InlineDiffMarkupEntityGeneratedRegistrar : SchemaRegistrar {
     RTfindAttribute(fleet.frontend.document.DocumentMarkupEntity::debugName)?.let { tuid -> 
       RTaddPropertyToAttribute(tuid, fleet.diff.frontend.InlineDiffMarkupEntity::debugName)
     }
-    RTfindAttribute(fleet.common.document.DocumentComponentEntity::document)?.let { tuid -> 
+    RTfindAttribute(fleet.common.document.DocumentComponentEntity<*>::document)?.let { tuid -> 
       RTaddPropertyToAttribute(tuid, fleet.diff.frontend.InlineDiffMarkupEntity::document)
     }
     RTfindAttribute(fleet.frontend.document.DocumentMarkupEntity::gutterWidgets)?.let { tuid -> 
@@ -54,7 +54,7 @@ public object InlineDiffMarkupEntityGeneratedRegistrar : SchemaRegistrar {
     RTfindAttribute(fleet.frontend.document.DocumentMarkupEntity::postlines)?.let { tuid -> 
       RTaddPropertyToAttribute(tuid, fleet.diff.frontend.InlineDiffMarkupEntity::postlines)
     }
-    RTfindAttribute(fleet.frontend.editor.EditorComponentEntity::editor)?.let { tuid -> 
+    RTfindAttribute(fleet.frontend.editor.EditorComponentEntity<*>::editor)?.let { tuid -> 
       RTaddPropertyToAttribute(tuid, fleet.diff.frontend.InlineDiffMarkupEntity::editor)
     }
     // inlineDiff is the only attribute this entity declares itself; every other attribute comes
@@ -65,7 +65,7 @@ public object InlineDiffMarkupEntityGeneratedRegistrar : SchemaRegistrar {
     // Each lookup uses !!, so registration throws a NullPointerException if any attribute,
     // including inlineDiff, is still unregistered at this point.
     return fleet.diff.frontend.InlineDiffMarkupEntityGeneratedSchema(
-      documentAttr = RTfindAttribute(fleet.common.document.DocumentComponentEntity::document)!!.toLong(),
+      documentAttr = RTfindAttribute(fleet.common.document.DocumentComponentEntity<*>::document)!!.toLong(),
       debugNameAttr = RTfindAttribute(fleet.frontend.document.DocumentMarkupEntity::debugName)!!.toLong(),
       gutterWidgetsAttr = RTfindAttribute(fleet.frontend.document.DocumentMarkupEntity::gutterWidgets)!!.toLong(),
       inlaysAttr = RTfindAttribute(fleet.frontend.document.DocumentMarkupEntity::inlays)!!.toLong(),
@@ -73,7 +73,7 @@ public object InlineDiffMarkupEntityGeneratedRegistrar : SchemaRegistrar {
       intervalsAttr = RTfindAttribute(fleet.frontend.document.DocumentMarkupEntity::intervals)!!.toLong(),
       layerAttr = RTfindAttribute(fleet.frontend.document.DocumentMarkupEntity::layer)!!.toLong(),
       postlinesAttr = RTfindAttribute(fleet.frontend.document.DocumentMarkupEntity::postlines)!!.toLong(),
-      editorAttr = RTfindAttribute(fleet.frontend.editor.EditorComponentEntity::editor)!!.toLong(),
+      editorAttr = RTfindAttribute(fleet.frontend.editor.EditorComponentEntity<*>::editor)!!.toLong(),
       inlineDiffAttr = RTfindAttribute(fleet.diff.frontend.InlineDiffMarkupEntity::inlineDiff)!!.toLong()
     )
   }

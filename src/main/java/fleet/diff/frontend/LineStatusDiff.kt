@@ -16,12 +16,12 @@ internal fun List<SideBySideDiffFragment>?.buildDiffChunk(start: Long, endInclus
       if (start > 0) DiffChunk(
         gutterDiffLineStatusChunk = gutterDiffLineStatusChunk.subList(1, gutterDiffLineStatusChunk.size - 1),
         deleted = this.deleted.map { it - 1 }.toSet(),
-        from = start,
-        to = endInclusive,
+        fromLine = start,
+        toLineInclusive = endInclusive,
       )
       else
         copy(gutterDiffLineStatusChunk = gutterDiffLineStatusChunk.subList(0, gutterDiffLineStatusChunk.size - 1),
-             to = endInclusive)
+             toLineInclusive = endInclusive)
     }
     chunk.copy(gutterDiffLineStatusChunk = chunk.gutterDiffLineStatusChunk.mapIndexed { i, s ->
       val i = i.toLong()

@@ -38,13 +38,13 @@ open class PatchEntryBuilder {
             var rightEditor = rightDiffEditor(rightPwr, leftPwr)
             // Each editor is linked to its counterpart; the right one is linked after the left is
             // updated, so it holds the already linked left editor.
-            leftEditor = leftEditor.assoc(rightEditor)
-            rightEditor = rightEditor.assoc(leftEditor)
-            PatchEntry.Diff(l = leftEditor, r = rightEditor)
+            leftEditor = assoc(leftEditor, rightEditor)
+            rightEditor = assoc(rightEditor, leftEditor)
+            PatchEntry.Diff(left = leftEditor, right = rightEditor)
         }
 
     /**
-     * The left side gets added interlines and left markup, then is wrapped with ours = false.
+     * The left side gets added interlines and left markup, then is wrapped as a diff editor.
      */
     protected open fun leftDiffEditor(our: DiffSideEditorWithReader, their: DiffSideEditorWithReader): DiffSideEditor {
         val addedInterlines = addedInterlines(our.reader, their.reader, our.editor.data.text)
@@ -55,11 +55,11 @@ open class PatchEntryBuilder {
                 interlines = our.editor.data.interlines + addedInterlines
             )
         )
-        return diffEditor(our = our.copy(editor = ourPatched), their = their, ours = false)
+        return diffEditor(our = our.copy(editor = ourPatched), their = their)
     }
 
     /**
-     * The right side gets deleted interlines and right markup, and is wrapped with ours = true.
+     * The right side gets deleted interlines and right markup, and is wrapped as a diff editor.
      */
     protected open fun rightDiffEditor(our: DiffSideEditorWithReader, their: DiffSideEditorWithReader): DiffSideEditor {
         val deletedInterlines = deletedInterlines(our.reader, their.reader, our.editor.data.text)
@@ -70,6 +70,6 @@ open class PatchEntryBuilder {
                 interlines = our.editor.data.interlines + deletedInterlines
             )
         )
-        return diffEditor(our = our.copy(editor = ourPatched), their = their, ours = true)
+        return diffEditor(our = our.copy(editor = ourPatched), their = their)
     }
 }

@@ -18,7 +18,7 @@ internal data class PatchEntryDelta(
             VcsStatus.Removed -> return null
             // An added file has no fragments to jump to, so navigation starts at line 0.
             VcsStatus.Added -> return DeltaLocation.WorkingCopy(0)
-            else -> getPath(this)
+            else -> path
         }
         val diff = loadDiff(tab, path)
         // Jumps to the first fragment's right-side start line, or null when the diff has no

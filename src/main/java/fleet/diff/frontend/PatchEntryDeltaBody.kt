@@ -9,10 +9,10 @@ import noria.StateCell
  */
 internal class PatchEntryDeltaBody(
   val patchEntry: PatchEntry,
-  val focusedElement: StateCell<GitDiffDeltaFocusElement>,
+  val focusedElement: StateCell<GitDiffDeltaFocusElement>?,
   val deltaPlaqueHeight: Dp,
 ) : (NoriaContext) -> Unit {
   override fun invoke(withModifier: NoriaContext) {
-    patchEntryView(withModifier, patchEntry, focusedElement, deltaPlaqueHeight)
+    withModifier.patchEntryView(patchEntry, focusedElement, deltaPlaqueHeight)
   }
 }

@@ -6,13 +6,14 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 
+import noria.NoriaContext
 import noria.StateCell
 
 internal class PatchEntryViewContent(
   private val deltaPlaqueHeight: Dp,
   private val entry: PatchEntry,
   private val textGap: Dp,
-  private val focusedElement: StateCell<GitDiffDeltaFocusElement?>,
+  private val focusedElement: StateCell<GitDiffDeltaFocusElement>?,
 ) : (ColumnScope) -> Unit {
 
   override fun invoke(scope: ColumnScope) {
@@ -25,13 +26,13 @@ internal class PatchEntryViewContent(
     // The when is exhaustive over the PatchEntry kinds; only Diff entries get the focus cell,
     // because only they have focusable elements.
     when (entry) {
-      is PatchEntry.NotRenderable -> scope.notRenderableEntryView(textGap)
+      is PatchEntry.NotRenderable -> (scope as NoriaContext).notRenderableEntryView(textGap)
 
-      is PatchEntry.Identical -> scope.identicalEntryView(entry, textGap)
+      is PatchEntry.Identical -> (scope as NoriaContext).identicalEntryView(entry, textGap)
 
-      is PatchEntry.OneSide -> scope.oneSidePatchEntryView(entry, textGap)
+      is PatchEntry.OneSide -> (scope as NoriaContext).oneSidePatchEntryView(entry, textGap)
 
-      is PatchEntry.Diff -> scope.diffEntryView(entry, focusedElement, textGap)
+      is PatchEntry.Diff -> (scope as NoriaContext).diffEntryView(entry, focusedElement, textGap)
     }
   }
 }

@@ -20,7 +20,7 @@ internal interface PatchTabEntity : TabEntity {
     /**
      * Per-file texts for the two sides of the diff.
      */
-    var contents: Map<FileAddress, Pair<Text, Text>>
+    var contents: Map<FileAddress, Pair<Text?, Text?>>
 
     var diffs: Map<FileAddress, SideBySideDiff>
 

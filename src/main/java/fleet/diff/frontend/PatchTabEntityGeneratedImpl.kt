@@ -22,7 +22,7 @@ class PatchTabEntityGeneratedImpl(
     eid: Int,
     initialized: Boolean,
     public val entitySchema: PatchTabEntityGeneratedSchema,
-) : BaseEntity<PatchTabEntity>(eid, PatchTabEntity::class, initialized), PatchTabEntity {
+) : BaseEntity(eid, PatchTabEntity::class, initialized), PatchTabEntity {
     /**
      * The casts are unchecked; a stored value of another type fails only where it is used, not
      * here.
@@ -62,8 +62,8 @@ class PatchTabEntityGeneratedImpl(
     public override var changes: List<Delta>
         get() = RTget(entitySchema.changesAttr) as List<Delta>
         set(nv) { RTset(entitySchema.changesAttr, nv) }
-    public override var contents: Map<FileAddress, Pair<Text, Text>>
-        get() = RTget(entitySchema.contentsAttr) as Map<FileAddress, Pair<Text, Text>>
+    public override var contents: Map<FileAddress, Pair<Text?, Text?>>
+        get() = RTget(entitySchema.contentsAttr) as Map<FileAddress, Pair<Text?, Text?>>
         set(nv) { RTset(entitySchema.contentsAttr, nv) }
     public override var diffs: Map<FileAddress, SideBySideDiff>
         get() = RTget(entitySchema.diffsAttr) as Map<FileAddress, SideBySideDiff>

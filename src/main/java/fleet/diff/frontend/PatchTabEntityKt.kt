@@ -44,6 +44,7 @@ import fleet.kernel.withEntities
 import fleet.kernel.plugins.ContributionScope
 import fleet.kernel.plugins.PluginScope
 
+import noria.NoriaContext
 import noria.ui.withModifier
 import noria.ui.core.boundary
 
@@ -99,7 +100,7 @@ fun ContributionScope.patchTabViewExt(pluginScope: PluginScope) {
 }
 
 @Composable
-private fun patchTabView(pluginScope: PluginScope, tab: PatchTabEntity) {
+private fun NoriaContext.patchTabView(pluginScope: PluginScope, tab: PatchTabEntity) {
   withModifier(Modifier
     .fillMaxSize()
     .background(theme[ThemeKeys.editorBackground])) {
@@ -136,7 +137,7 @@ private fun patchTabView(pluginScope: PluginScope, tab: PatchTabEntity) {
   }
 }
 
-private suspend fun loadDiff(tab: PatchTabEntity, address: FileAddress): SideBySideDiff {
+internal suspend fun loadDiff(tab: PatchTabEntity, address: FileAddress): SideBySideDiff {
   val (left, right) = tab.contents[address]!!
   return withEntities(tab) {
     // Only entries with both texts present reach here, since an editor is missing on any absent
@@ -145,14 +146,14 @@ private suspend fun loadDiff(tab: PatchTabEntity, address: FileAddress): SideByS
     change {
       // The tab may have been closed while the diff was computed; takeIfExists drops the result
       // instead of writing to a removed entity.
-      tab.takeIfExists()?.diffs?.put(address, diff)
+      tab.takeIfExists()?.let { it.diffs = it.diffs + (address to diff) }
     }
     diff
   }
 }
 
 @Composable
-private fun plaque(
+private fun NoriaContext.plaque(
   delta: Delta,
   fillColor: Color,
 ) = boundary {
@@ -170,7 +171,7 @@ private fun plaque(
 }
 
 @Composable
-private fun getOrCreateDiffEditor(
+private fun NoriaContext.getOrCreateDiffEditor(
   content: Text?,
   id: String,
   fileAddress: FileAddress,

@@ -49,7 +49,7 @@ suspend fun selectNextChange(
       val lines = editor.document.text.lines(false)
 
       // Modals on the caret's old line are removed before opening one on the target change.
-      editor.findAddedLineMarkupInTextRange(lines[caretLine].fromChar, lines[caretLine].toCharExcludingSeparator)?.let {
+      findAddedLineMarkupInTextRange(editor, lines[caretLine].fromChar, lines[caretLine].toCharExcludingSeparator)?.let {
         it.diffModalEntity?.let { delete(it) }
       }
 
@@ -59,11 +59,11 @@ suspend fun selectNextChange(
 
       // Line indexes past the end fall back to the last line, e.g. a change ending at the document
       // end.
-      val added = editor.findAddedLineMarkupInTextRange(lines.getOrElse(diff.rightStartLine) { lines.last() }.fromChar, lines.getOrElse(diff.rightStartLine + diff.rightLineCount) { lines.last() }.toCharExcludingSeparator)
+      val added = findAddedLineMarkupInTextRange(editor, lines.getOrElse(diff.rightStartLine) { lines.last() }.fromChar, lines.getOrElse(diff.rightStartLine + diff.rightLineCount) { lines.last() }.toCharExcludingSeparator)
       val changed = findDiffInterline(diff.rightStartLine, editor)
       // A modal is opened only when the target has no added-line markup and no interline yet.
       if (added == null && changed == null) {
-        changeDiffOnLine(documentDiff, editor, diff.rightStartLine, true, pluginScope)
+        changeDiffOnLine(documentDiff, editor, diff.rightStartLine.toLong(), true, pluginScope)
       }
     }
   }

@@ -3,7 +3,7 @@ package fleet.diff.frontend
 import andel.text.Text
 import andel.text.TextLines
 
-private data class SliceInfo(val slices: List<LongRange>, val padFirst: Boolean, val padLast: Boolean) {
+internal data class SliceInfo(val slices: List<LongRange>, val padFirst: Boolean, val padLast: Boolean) {
 
   companion object {
     fun singleSlice(text: Text): SliceInfo = text.lines(false).let {

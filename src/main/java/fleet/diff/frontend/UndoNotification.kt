@@ -88,9 +88,9 @@ private fun setNotificationButton(context: CrossFileNotificationInfoEntity, plug
                                       globalUndoLogRef = context.globalUndoLogRef)
         .toList()
 
-      showPatchTab(caption = fullCaption,
-                   opts = ShowOpts(windowEntity = actionContext.windowEntity),
-                   initialData = patches)
+      showPatchTab(displayName = fullCaption,
+                   showOpts = ShowOpts(windowEntity = actionContext.windowEntity),
+                   patches = patches)
     }
   }
 }

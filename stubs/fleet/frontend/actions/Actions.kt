@@ -1,0 +1,22 @@
+// Stand-in for the host's action data: the window entity and the focused editor and files.
+package fleet.frontend.actions
+
+import com.jetbrains.rhizomedb.Entity
+import fleet.common.document.EditorEntity
+import fleet.frontend.navigation.ContextFile
+import noria.model.ActionContext
+import noria.model.DataKey
+
+interface WindowEntity : Entity {
+  var title: String
+}
+
+object FleetDataKeys {
+  val files = DataKey<List<ContextFile>>("files")
+  val window = DataKey<WindowEntity>("window")
+  val editor = DataKey<EditorEntity>("editor")
+}
+
+fun getEditorEntity(actionContext: ActionContext): EditorEntity? = actionContext[FleetDataKeys.editor]
+
+val ActionContext.windowEntity: WindowEntity? get() = this[FleetDataKeys.window]
