@@ -33,6 +33,7 @@ import noria.Node
 import noria.NoriaContext
 import noria.ReadScope
 import noria.Screen
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import noria.model.Action
 import noria.model.ActionPresentation
@@ -71,6 +72,21 @@ object Host {
       ctx[NavigationDataKeys.navigationData]?.let { data -> pluginScope.launch { navigated += data.extractor(ctx) } }
     }
   }
+
+  /**
+   * Starts a fresh host and loads the plug-in class [className]: the host calls its `ContributionScope.load(PluginScope)`
+   * on the kernel thread, and waits until the plug-in is idle.
+   */
+  fun loadPlugin(className: String): PluginScope {
+    previous?.cancel()
+    val scope = PluginScope(className).also { previous = it }
+    start(scope)
+    val plugin = Class.forName(className).getDeclaredConstructor().newInstance()
+    val load = plugin.javaClass.getMethod("load", ContributionScope::class.java, PluginScope::class.java)
+    fleet.kernel.Kernel.run { load.invoke(plugin, ContributionScope(scope), scope) }
+    return scope
+  }
+  private var previous: PluginScope? = null
 
   fun file(name: String): FileAddress = fileAddress(workspace.resolve(name))
 

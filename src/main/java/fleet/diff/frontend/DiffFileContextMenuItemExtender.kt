@@ -7,7 +7,7 @@ import fleet.frontend.ui.components.ActionMenuItem
 import noria.ReadScope
 import noria.model.ActionContext
 
-private class DiffFileContextMenuItemExtender : FilesTreeMenuExtender {
+internal class DiffFileContextMenuItemExtender : FilesTreeMenuExtender {
   /**
    * Adds a single entry for the two-file diff action, bound to the anchor where the menu was
    * opened.
