@@ -137,7 +137,7 @@ private fun ChangeScope.acceptBoth(postline: ConflictPostLine, editor: EditorEnt
       val commonRange = TextRange(if (ourEnd == ourInterval.to) ourInterval.to else ourInterval.to + 1, theirInterval.from)
       // When their side starts at the interval start, one more character past its end is removed
       // to take the trailing newline.
-      val theirRange = TextRange(theirStart, if (theirStart == theirInterval.from) theirInterval.to + 1 else theirInterval.to)
+      val theirRange = TextRange(theirStart, if (theirStart == theirInterval.from) min(theirInterval.to + 1, document.text.charsCount()) else theirInterval.to)
       document.deleteRanges(listOf(ourRange,
                                    commonRange,
                                    theirRange))

@@ -49,7 +49,7 @@ internal fun List<SideBySideDiffFragment>?.buildDiffChunk(start: Long, endInclus
         }
         else -> s
       }
-    }, deleted = chunk.deleted - conflictLines.map { it.toInt() })
+    }, deleted = chunk.deleted - conflictLines.map { (it - start).toInt() })
   }
 }
 
