@@ -57,12 +57,14 @@ object Host {
   val galleries = mutableListOf<UiGallery>()
   val filesTreeMenuExtenders = mutableListOf<FilesTreeMenuExtender>()
   val tabs = mutableListOf<TabEntity>()
+  /** Views opened in new tabs by openInNewTab. */
+  val views = mutableListOf<View>()
   /** Where the Navigate action was asked to go. */
   val navigated = mutableListOf<NavigationParameters>()
 
   /** Starts a fresh host for [pluginScope]: empty registries and queues, a new screen and window. */
   fun start(pluginScope: PluginScope) {
-    listOf(openDialogQueue, undoPatches, notificationCategories, galleries, filesTreeMenuExtenders, tabs, navigated).forEach { it.clear() }
+    listOf(openDialogQueue, undoPatches, notificationCategories, galleries, filesTreeMenuExtenders, tabs, views, navigated).forEach { it.clear() }
     listOf(viewTypes, interlineRenderers, postlineRenderers, gutterWidgetRenderers, entityRenderers).forEach { it.clear() }
     this.pluginScope = pluginScope
     screen = Screen(pluginScope)

@@ -1,9 +1,12 @@
-// Stand-in for the host's action data: the window entity and the focused editor and files.
+// Stand-in for the host's action data (the window entity, the focused editor and files) and global actions.
 package fleet.frontend.actions
 
 import com.jetbrains.rhizomedb.Entity
 import fleet.common.document.EditorEntity
+import fleet.frontend.Host
 import fleet.frontend.navigation.ContextFile
+import fleet.kernel.plugins.ContributionScope
+import noria.model.Action
 import noria.model.ActionContext
 import noria.model.DataKey
 
@@ -20,3 +23,8 @@ object FleetDataKeys {
 fun getEditorEntity(actionContext: ActionContext): EditorEntity? = actionContext[FleetDataKeys.editor]
 
 val ActionContext.windowEntity: WindowEntity? get() = this[FleetDataKeys.window]
+
+/** Registers a global action: performAction finds it from any node of the screen. */
+fun ContributionScope.action(action: Action) {
+  Host.screen.actions += action
+}

@@ -114,6 +114,9 @@ data class ContextFile(val address: FileAddress, val type: ContextFileType)
 
 class ViewClosingPolicy(val closeable: Boolean)
 
+/** Opens [location] in a new tab of its view type (kept in Host.views); null when it cannot be opened. */
+suspend fun openInNewTab(typeId: ViewTypeId, location: Any?): View? = Host.open(typeId, location)?.also { Host.views += it }
+
 fun ChangeScope.openTab(tab: TabEntity, opts: ShowOpts) {
   Host.tabs += tab
 }
