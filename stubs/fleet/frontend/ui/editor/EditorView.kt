@@ -98,28 +98,30 @@ fun NoriaContext.editorWithGutterView(
       fun <T> starting(iv: Intervals<Long, T>) =
         iv.query(line.from, line.to).filter { it.from >= line.from && (it.from < line.to || line.to >= end) }
       val interlines = starting(d.interlines)
-      interlines.filter { it.data.binding == Interline.Binding.AboveLine }.forEach { interline(it.data, meta) }
+      interlines.filter { it.data.binding == Interline.Binding.AboveLine }.forEach { interline(it.data, it.from, meta) }
       val text = chars.subSequence(line.from.toInt(), minOf(line.to, end).toInt()).trimEnd('\n', '\r').toString()
       node("line", text) {
         uiNode.attrs["top"] = line.lineTop
         uiNode.attrs["height"] = line.lineHeight
         starting(d.markup).forEach { node("markup", "${it.data} ${it.from}-${it.to}") }
-        starting(d.gutterWidgets).forEach { w ->
-          node("gutter") { Host.gutterWidgetRenderers[w.data::class]?.invoke(this, w.data, w.from, meta) }
-        }
+        starting(d.gutterWidgets).forEach { w -> gutter(w.data, w.from, meta) }
       }
       starting(d.postlines).groupBy { it.data::class }.forEach { (k, ps) ->
         node("postline") { Host.postlineRenderers[k]?.invoke(this, ps.map { it.from to it.data }, meta) }
       }
-      interlines.filter { it.data.binding == Interline.Binding.BelowLine }.forEach { interline(it.data, meta) }
+      interlines.filter { it.data.binding == Interline.Binding.BelowLine }.forEach { interline(it.data, it.from, meta) }
     }
   }
 }
 
-private fun NoriaContext.interline(data: Interline, meta: EditorMeta) {
+private fun NoriaContext.interline(data: Interline, offset: Long, meta: EditorMeta) {
   val r = Host.interlineRenderers[data::class]
-  if (r == null) node("spacer", "height ${data.height}") else node("interline") { r(this, data, meta) }
+  if (r == null) node("spacer", "height ${data.height}") { data.gutterWidget?.let { w -> gutter(w, offset, meta) } }
+  else node("interline") { r(this, data, meta) }
 }
+
+private fun NoriaContext.gutter(w: GutterWidget, offset: Long, meta: EditorMeta) =
+  node("gutter") { Host.gutterWidgetRenderers[w::class]?.invoke(this, w, offset, meta) }
 
 @JvmName("editorWithGutterViewCx")
 fun editorWithGutterView(
