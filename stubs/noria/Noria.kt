@@ -55,7 +55,7 @@ class Screen(val scope: CoroutineScope) {
   }
 
   internal fun effect(node: Node, key: Any?, block: suspend CoroutineScope.() -> Unit) {
-    val id = node.path() + "#" + node.effectCount++
+    val id = node.path() + "#" + block.javaClass.name + "#" + node.effectCount++ // by call site, as a compiler plug-in would key it
     val old = effects[id]
     if (old != null && old.first == key) return
     old?.second?.cancel()

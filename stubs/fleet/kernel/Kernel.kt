@@ -7,6 +7,7 @@ import com.jetbrains.rhizomedb.Entity
 import com.jetbrains.rhizomedb.exists
 import fleet.kernel.rete.each
 import fleet.kernel.rete.launchOnEach
+import fleet.kernel.rete.map
 import fleet.util.UID
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
@@ -92,5 +93,6 @@ fun ChangeScope.cascadeDelete(entity: Entity, deleteWhenDeleted: Entity) = Db.ad
 
 inline fun <reified E : Entity> UID.byUidOrNull(): E? = Db.findByValue(E::class, this)
 
+/** Runs [body] for each entity of type E, and again (the old run cancelled) whenever that entity's attributes change. */
 inline fun <reified E : Entity> CoroutineScope.launchOnEachEntity(noinline body: suspend CoroutineScope.(E) -> Unit): Job =
-  launch { each(E::class).launchOnEach(body) }
+  launch { each(E::class).map { it to Db.snapshot().entities[it.eid]?.values }.launchOnEach { (e, _) -> body(e) } }

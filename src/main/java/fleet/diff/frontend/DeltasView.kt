@@ -49,8 +49,10 @@ import noria.StateCell
 import noria.isReadOnly
 import noria.memo
 import noria.set
+import noria.model.Propagate
 import noria.model.components.ScrollKind
 import noria.ui.withModifier
+import noria.ui.components.clickable
 import noria.ui.components.list.ListItemOpts
 import noria.ui.components.list.ListViewLayoutStrategy
 import noria.ui.components.list.ListViewOptions
@@ -237,7 +239,7 @@ private fun <D : Delta> NoriaContext.deltaView(
         isCursor  -> theme[ThemeKeys.backgroundActive]
         else      -> theme[ThemeKeys.backgroundHighlighted]
       }
-      plaqueRenderer(delta, color)
+      clickable(ClickToggleHandler(toggleExpanded), null, null, Propagate.CONTINUE, null, null) { plaqueRenderer(it, delta, color) }
       if (expanded) {
         deltaRenderer(delta, entity, deltaFocusedElement, PlaqueHeight)
       }

@@ -132,6 +132,7 @@ private fun NoriaContext.patchTabView(pluginScope: PluginScope, tab: PatchTabEnt
           patchEntry(leftEditor, rightEditor, diff)
         }
       }
+      else if (left == null || right == null) patchEntry(leftEditor, rightEditor, null)
       else null
     }
   }
