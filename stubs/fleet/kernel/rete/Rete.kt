@@ -11,6 +11,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
+import kotlinx.coroutines.yield
 import kotlin.reflect.KClass
 
 /** A set of matches, read from the current database state each time it is evaluated. */
@@ -47,6 +48,7 @@ suspend fun <T> Query<T>.launchOnEach(body: suspend CoroutineScope.(T) -> Unit):
 fun <T> Query<T>.matchesFlow(): Flow<T> = flow {
   var seen = emptySet<T>()
   Db.version.collect {
+    yield() // a launchOnEach whose match went with this change cancels us first
     val current = matches()
     for (m in current) if (m !in seen) emit(m)
     seen = current

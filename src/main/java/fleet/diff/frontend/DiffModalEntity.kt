@@ -29,7 +29,9 @@ interface DiffModalEntity : LegacyEntity, RetractableEntity {
     // markup yields null rather than a stale offset.
     val offset = markup?.intervals?.findById(intervalId)?.from
     return offset?.let {
-      editor.document.text.lines().offsetToLineNumber(offset)
+      val line = editor.document.text.lines().atCharOffset(offset)
+      // an edit range running to the end of the text starts at the end of the line above its first line
+      line.lineNumber + if (offset == line.toCharExcludingSeparator && offset != line.fromChar) 1 else 0
     }
   }
 

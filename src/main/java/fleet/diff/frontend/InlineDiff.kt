@@ -169,7 +169,7 @@ private fun ChangeScope.processDiffInterline(
   pluginScope: PluginScope): DiffModalEntity? {
   val isDeletion = diff.all { it.type == SideBySideDiffFragmentType.DELETED }
   // A pure deletion is anchored at the line where the removed text used to be; other changes are
-  // anchored at the first line after the new text.
+  // anchored at the last line of the new text.
   val interlineLineNumber = if (isDeletion) {
     diff.rightStartLine
   }

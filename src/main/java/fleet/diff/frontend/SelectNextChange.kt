@@ -60,7 +60,8 @@ suspend fun selectNextChange(
       // Line indexes past the end fall back to the last line, e.g. a change ending at the document
       // end.
       val added = findAddedLineMarkupInTextRange(editor, lines.getOrElse(diff.rightStartLine) { lines.last() }.fromChar, lines.getOrElse(diff.rightStartLine + diff.rightLineCount) { lines.last() }.toCharExcludingSeparator)
-      val changed = findDiffInterline(diff.rightStartLine, editor)
+      // a change's interline sits on its last line (a deletion's on the line after it)
+      val changed = findDiffInterline(maxOf(diff.rightStartLine, diff.rightEndLine - 1), editor)
       // A modal is opened only when the target has no added-line markup and no interline yet.
       if (added == null && changed == null) {
         changeDiffOnLine(documentDiff, editor, diff.rightStartLine.toLong(), true, pluginScope)
