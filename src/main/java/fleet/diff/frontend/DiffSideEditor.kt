@@ -74,13 +74,13 @@ data class DiffSideEditorMarkup(
 object DiffSideEditorsDataKey : Key<List<EditorData>, EditorData>
 
 /**
- * A side editor over the editor of [editorDiffEntity], with its entity in the meta.
- */
-/**
  * Publishes the side's editor to the actions of its focus.
  */
 internal fun diffSideEditorViewFocus(editor: EditorEntity): (FocusDataContext) -> Unit = { it.put(FleetDataKeys.editor, editor) }
 
+/**
+ * A side editor over the editor of [editorDiffEntity], with its entity in the meta.
+ */
 @Composable
 internal fun NoriaContext.editorForDiff(
   pluginScope: PluginScope,
