@@ -102,8 +102,6 @@ data class NavigationData(val extractor: suspend (ActionContext) -> List<Navigat
 
 object NavigationDataKeys {
   val navigationData = DataKey<NavigationData>("navigationData")
-  @get:JvmName("navigationDataRequirement")
-  val NavigationData get() = navigationData
 }
 
 enum class NavigationActionId(val id: ActionId) { Navigate(ActionId("navigate")) }

@@ -73,7 +73,7 @@ internal class ChangesTreeScroll(
             actions.plus(
               Action(
                 DiffActionIds.Navigate.id,
-                setOf(NavigationDataKeys.NavigationData),
+                setOf(NavigationDataKeys.navigationData),
                 ActionPresentation("Open in Split"),
                 triggers = setOf(CommonTrigger.AlternativeConfirm)
               ) { actionContext: ActionContext ->

@@ -196,12 +196,14 @@ fun RowScope.FlexiblePath(path: List<String>, root: Root? = null, separator: Str
   renderPath(path, root, separator, theme[ThemeKeys.textDimmed], Modifier.weight(1f, false))
 }
 
+@Composable
 fun RowScope.RelativePath(path: FileAddress, relativeTo: FileAddress, color: Color = theme[ThemeKeys.textDimmed]) {
   // relativePath is asserted non-null, so path must lie under relativeTo or this throws.
   val relativePath = path.relativePath(relativeTo)!!
   renderPath(relativePath, null, path.separator, color)
 }
 
+@Composable
 fun RowScope.renderPath(path: List<String>, root: Root? = null, separator: String, color: Color, modifier: Modifier = Modifier) {
   UiText(
     "${root?.toString() ?: ""}${path.joinToString(separator)}",

@@ -18,7 +18,7 @@ private fun buildChangesTree(worktree: FileAddress, files: List<ChangedItem>): C
   files.forEach { file ->
     val path = file.fileAddress?.let { fileAddress ->
       relativePath(fileAddress, tree.path)
-    } ?: emptyList()
+    } ?: return@forEach
     // Walks every path component except the file name, creating missing directory nodes on the
     // way.
     val parent = path.dropLast(1).fold(tree) { node, component ->

@@ -63,10 +63,10 @@ internal fun threeSideDiffReader(diff: ThreeSideDiff, side: ThreeSideDiffSide): 
     val fragment = diff.fragments[i]
     return when {
       // A three-way fragment is modified only when it has lines on all three sides; no lines in
-      // the middle side counts as a deletion.
+      // the middle side counts as an addition.
       fragment.linesCount.first > 0 && fragment.linesCount.second > 0 && fragment.linesCount.third > 0 -> SideBySideDiffFragmentType.MODIFIED
-      fragment.linesCount.second == 0 -> SideBySideDiffFragmentType.DELETED
-      else -> SideBySideDiffFragmentType.ADDED
+      fragment.linesCount.second == 0 -> SideBySideDiffFragmentType.ADDED
+      else -> SideBySideDiffFragmentType.DELETED
     }
   }
 
@@ -139,7 +139,7 @@ private fun List<LongRange>.joinExpanded(expanded: List<LongRange>, length: Long
     var k = i + 1
     // Consecutive slices are fused when some expanded range covers the gap between them, i.e. the
     // gap was revealed by the user.
-    while (k < list.size && expanded.any { e -> list[k - 1].last <= e.last && list[k].first >= e.first }) k++
+    while (k < list.size && expanded.any { e -> e.first <= list[k - 1].last && e.last >= list[k].first }) k++
     result.add(list[i].first..list[k - 1].last)
     i = k
   }

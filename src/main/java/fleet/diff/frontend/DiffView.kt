@@ -90,20 +90,18 @@ fun NoriaContext.patchEntryView(
     // The text indent equals the checkbox width plus 4dp, so messages and headers line up with the
     // content that follows the checkbox.
     val wgap = CheckboxDefaults.size.width + 4.dp
-    // reverseLayout places children bottom-to-top, so the order inside this block is the reverse
-    // of the on-screen order.
+    // Children are placed top to bottom, in the order of this block.
     Column(modifier = Modifier.fillMaxWidth(),
-           reverseLayout = true) {
+           reverseLayout = false) {
+      // Above the content, reserving deltaPlaqueHeight of space at the top. Dp.Unspecified is the
+      // default when the caller gives no height.
+      Spacer(Modifier.height(deltaPlaqueHeight))
       when (entry) {
         is PatchEntry.NotRenderable -> notRenderableEntryView(wgap)
         is PatchEntry.Identical -> identicalEntryView(entry, wgap)
         is PatchEntry.OneSide -> oneSidePatchEntryView(entry, wgap)
         is PatchEntry.Diff -> diffEntryView(entry, focusedElement, wgap)
       }
-      // Added after the entry content; with reverseLayout = true it appears above the content,
-      // reserving deltaPlaqueHeight of space at the top. Dp.Unspecified is the default when the
-      // caller gives no height.
-      Spacer(Modifier.height(deltaPlaqueHeight))
     }
   }
 }

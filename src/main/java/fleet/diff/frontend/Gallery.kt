@@ -137,10 +137,10 @@ fun ContributionScope.diffViewGalleryExt() {
 
 @Composable
 private fun NoriaContext.editorForDiff(content: Text, theme: Theme): DiffSideEditor {
-  // The editor state starts from this editor instance; the same instance is passed to editorData
-  // so both refer to one editor.
-  val editor = simpleEditor(content)
-  val editorState = state { editor }
+  // The editor state keeps the editor made on the first pass; that same instance is passed to
+  // editorData so both refer to one editor.
+  val editorState = state { simpleEditor(content) }
+  val editor = read(editorState)
 
   return DiffSideEditor(
     editorData(

@@ -29,9 +29,9 @@ suspend fun selectNextChange(
     }
   }
   else {
-    // Going back searches on each change's end line, so a caret inside a change lands on that
-    // change before earlier ones.
-    val insertIndex = diffs.binarySearch(0, diffs.size) { diff -> (diff.rightStartLine + diff.rightLineCount).compareTo(caretLine) }
+    // Going back searches on each change's start line, so a caret inside a change, or on the line
+    // after it, lands on that change before earlier ones.
+    val insertIndex = diffs.binarySearch(0, diffs.size) { diff -> diff.rightStartLine.compareTo(caretLine) }
 
     if (insertIndex >= 0) {
       // The exact line exists; move to the previous one

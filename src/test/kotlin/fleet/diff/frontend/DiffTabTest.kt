@@ -1,10 +1,21 @@
 package fleet.diff.frontend
 
+import andel.editor.replace
+import andel.intervals.Intervals
 import andel.lines.TextLinesLayout
 import andel.text.Text
+import andel.text.TextRange
+import fleet.common.document.createScratch
+import fleet.diff.SideBySideDiffFragmentType
+import fleet.diff.ThreeSideDiff
+import fleet.diff.ThreeSideDiffFragment
+import fleet.diff.ThreeSideDiffSide
 import fleet.diff.ijDiff
 import fleet.frontend.Host
+import fleet.frontend.editor.createEditor
+import fleet.frontend.editor.edit
 import fleet.kernel.Kernel
+import fleet.kernel.change
 import fleet.navigation.frontend.api.DiffLocation
 import fleet.navigation.frontend.api.DiffSideLocation
 import fleet.navigation.frontend.api.DiffSideLocationTitle
@@ -86,8 +97,14 @@ class DiffTabTest {
     assertEquals(listOf(0L..0L, 4L..33L, 39L..39L), slices(listOf(5, 12)))
     assertEquals(listOf(0L..0L, 4L..35L, 39L..39L), slices(listOf(5, 13)))
     // an expanded range over the gap joins the slices around it
-    assertEquals(listOf(0L..0L, 4L..39L), slices(listOf(5, 15), expanded = listOf(20L..23L)))
+    assertEquals(listOf(0L..0L, 4L..39L), slices(listOf(5, 15), expanded = listOf(19L..24L)))
     assertEquals(listOf(0L..19L, 24L..39L), slices(listOf(5, 15), expanded = listOf(0L..4L)))
+    // an edit of the document moves the expanded ranges with the text
+    val doc = Kernel.run { change { createScratch("abc\n", "x", true, null).document } }
+    val holder = Kernel.run { change { val e = createEditor(doc, emptyList())
+      new(DiffExpansionHolder::class) { document = doc; editor = e; expanded = Intervals.fromSingle(0L, TextRange(1, 3), false, false, Unit) } } }
+    Kernel.run { change { holder.editor.edit(this) { document.replace(TextRange(0, 0), "xy") } } }
+    assertEquals(listOf(3L to 5L), holder.expanded.asIterable().map { it.from to it.to })
   }
 
   @Test
@@ -107,5 +124,9 @@ class DiffTabTest {
     // a word only on one side: coloured there, an empty marker on the other
     assertEquals(listOf("diffAddedEmpty ", "diffModified p q") to listOf("diffAddedWord x ", "diffModified p x q"), markup("p q", "p x q"))
     assertEquals(listOf("diffDeletedWord x ", "diffModified p x q") to listOf("diffDeletedEmpty ", "diffModified p q"), markup("p x q", "p q"))
+    // three-way: lines that the middle (base) side lacks are added, lines that a side lacks are deleted
+    val threeWay = ThreeSideDiff(listOf(ThreeSideDiffFragment(Triple(0, 0, 0), Triple(1, 0, 1)), ThreeSideDiffFragment(Triple(1, 1, 1), Triple(0, 1, 0))))
+    assertEquals(listOf(SideBySideDiffFragmentType.ADDED, SideBySideDiffFragmentType.DELETED),
+      (0..1).map { threeSideDiffReader(threeWay, ThreeSideDiffSide.LEFT).fragmentType(it) })
   }
 }

@@ -16,6 +16,7 @@ import fleet.diff.InlineDiffLine
 import fleet.frontend.Host
 import fleet.frontend.editor.createEditor
 import fleet.frontend.editor.edit
+import fleet.frontend.editor.navigate
 import fleet.frontend.ui.editor.dbEditorSettings
 import fleet.frontend.ui.editor.editorData
 import fleet.frontend.ui.editor.editorModel
@@ -96,6 +97,9 @@ class InlineDiffTest {
     Kernel.run { change { diff.lineStatusDiff = diff.diff.fragments } }
     assertEquals(listOf("1 [b, f] [i]", "5 [f] [i]", "7 [] [i]", "7 [] [i]", "5 [f] []", "1 [b] []", "1 [b] []"),
       listOf(true, true, true, true, false, false, false).map { step(it) })
+    // back from the line after a change lands on that change
+    Kernel.run { change { editor.navigate(new.text.line(8).fromChar) } }
+    assertEquals("7 [b] [i]", step(false))
   }
 
   @Test

@@ -116,7 +116,7 @@ class PatchTabTest {
     assertEquals(listOf("a\nb\n", "a\nB\n"), listOf(diff.left, diff.right).map { it.data.text.charSequence().toString() })
     assertNotNull(Host.render { patchEntryView(PatchEntry.NotRenderable) }.find("Diff is not renderable"))
     val texts = Host.render { patchEntryView(same!!) }.findAll("Text").map { it.label }
-    assertEquals(listOf("LineEndings", "CRLF", "LF"), texts - "Content is identical")
+    assertEquals(listOf("LineEndings", "CRLF", "LF", "Content is identical"), texts)
     assertEquals(listOf("Content is identical"), Host.render { patchEntryView(PatchEntry.Identical(LineEnding.LF, LineEnding.LF)) }.findAll("Text").map { it.label })
   }
 
