@@ -3,10 +3,9 @@ package fleet.diff.frontend
 import androidx.compose.ui.input.pointer.PointerInputChange
 import noria.ClosureContext
 import noria.ui.events.HandlerScope
-import kotlin.jvm.internal.Lambda
 
 internal class ClickToggleHandler(private val toggleExpanded: (ClosureContext) -> Unit) :
-  (HandlerScope, PointerInputChange) -> Unit, Lambda<Unit>(2) {
+  (HandlerScope, PointerInputChange) -> Unit {
   /**
    * A click toggles using the handler scope itself as the closure context; the pointer change is
    * ignored.

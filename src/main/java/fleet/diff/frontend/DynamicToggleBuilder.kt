@@ -3,13 +3,12 @@ package fleet.diff.frontend
 import noria.ClosureContext
 import noria.NoriaContext
 import noria.model.PresenterScope
-import kotlin.jvm.internal.Lambda
 
 internal class DynamicToggleBuilder(
   private val expanded: Boolean,
   private val toggleExpanded: (ClosureContext) -> Unit,
   private val sticky: NoriaContext,
-) : (PresenterScope) -> Unit, Lambda<Unit>(1) {
+) : (PresenterScope) -> Unit {
   /**
    * The name follows the expanded flag captured at build time, so the label describes the action a
    * press would take.

@@ -13,7 +13,6 @@ import noria.ClosureContext
 import noria.NoriaContext
 import noria.impl.Runtime
 import noria.ui.withModifier
-import kotlin.jvm.internal.Lambda
 
 internal class HoverBoxContent(
   private val isCursor: Boolean,
@@ -21,7 +20,7 @@ internal class HoverBoxContent(
   private val toggleExpanded: (ClosureContext) -> Unit,
   private val plaqueRenderer: (ColumnScope, Delta, Color) -> Unit,
   private val delta: Delta,
-) : (BoxScope) -> Unit, Lambda<Unit>(1) {
+) : (BoxScope) -> Unit {
   override fun invoke(boxScope: BoxScope) {
     val context = boxScope as NoriaContext
     Runtime.enterScope(context, 31)
@@ -35,8 +34,7 @@ internal class HoverBoxContent(
     Runtime.enterScope(context, 34)
     val modifier: Modifier = Modifier.hoverable(interactionSource)
     // isHovered is left out of the closure key; the content reads its current value when it runs.
-    val os: Array<Any?> = arrayOf( isCursor, isFocused, toggleExpanded, plaqueRenderer, delta )
-    withModifier(context, modifier, run { @Suppress("UNCHECKED_CAST", "USELESS_CAST") (Runtime.closure(os, HoverableModifierContent(isCursor, isFocused, toggleExpanded, plaqueRenderer, delta, isHovered)) as (NoriaContext) -> Unit) })
+    withModifier(context, modifier, Runtime.closure(arrayOf<Any?>(isCursor, isFocused, toggleExpanded, plaqueRenderer, delta), HoverableModifierContent(isCursor, isFocused, toggleExpanded, plaqueRenderer, delta, isHovered)))
     Runtime.exitScope(context)
   }
 }

@@ -2,13 +2,12 @@ package fleet.diff.frontend
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.ui.graphics.Color
-import kotlin.jvm.internal.Lambda
 
 internal class PlaqueColumnContent(
   private val plaqueRenderer: (ColumnScope, Delta, Color) -> Unit,
   private val delta: Delta,
   private val fillColor: Color,
-) : (ColumnScope) -> Unit, Lambda<Unit>(1) {
+) : (ColumnScope) -> Unit {
   /**
    * Adapts the three-argument renderer to a column content block, supplying the captured delta and
    * colour.

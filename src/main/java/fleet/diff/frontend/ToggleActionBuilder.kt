@@ -5,13 +5,12 @@ import noria.NoriaContext
 import noria.model.ActionBuilder
 import noria.model.CommonTrigger
 import noria.model.Presenter
-import kotlin.jvm.internal.Lambda
 
 internal class ToggleActionBuilder(
   private val expanded: Boolean,
   private val toggleExpanded: (ClosureContext) -> Unit,
   private val sticky: NoriaContext,
-) : (ActionBuilder) -> Presenter, Lambda<Presenter>(1) {
+) : (ActionBuilder) -> Presenter {
   /**
    * Toggle and Confirm both fire the same action; the label and callback come from the dynamic
    * presenter.

@@ -3,13 +3,12 @@ package fleet.diff.frontend
 import noria.ClosureContext
 import noria.NoriaContext
 import noria.model.PerformScope
-import kotlin.jvm.internal.Lambda
 
 /**
  * Runs the toggle with the captured sticky context, not the perform scope it receives.
  */
 internal class ToggleOnCallback(private val toggleExpanded: (ClosureContext) -> Unit, private val sticky: NoriaContext) :
-  (PerformScope) -> Unit, Lambda<Unit>(1) {
+  (PerformScope) -> Unit {
   override fun invoke(scope: PerformScope) {
     toggleExpanded(sticky)
   }
