@@ -39,8 +39,8 @@ internal class ChangesTreeScroll(
   private val focusState: MutableState<FocusState?>,
   private val containerHeight: MutableState<Int?>
 ) : (NoriaContext) -> Unit {
-  override fun invoke(withModifierCx: NoriaContext) {
-    withModifierCx.scroll(
+  override fun invoke(context: NoriaContext) {
+    context.scroll(
       ScrollDirection.BOTH,
       scrollBarVisibility = ScrollBarVisibility.NEVER_VISIBLE,
       state = scrollState

@@ -9,7 +9,7 @@ internal class ContainerHeightBlock(
   /**
    * Stores only the height; width changes still write the same value.
    */
-  override fun invoke(it: IntSize) {
-    containerHeight.value = it.height
+  override fun invoke(size: IntSize) {
+    containerHeight.value = size.height
   }
 }

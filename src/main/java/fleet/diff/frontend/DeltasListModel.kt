@@ -19,7 +19,7 @@ private class DeltasListModel(
   val deltaRenderer: ToolbarDiffRenderer,
   val pluginScope: PluginScope,
 ) : (ReadScope, Int) -> ListItem {
-  override fun invoke(listModel: ReadScope, index: Int): ListItem {
+  override fun invoke(scope: ReadScope, index: Int): ListItem {
     val delta = deltas[index]
     val path = delta.path
     // A diff with exactly one delta opens expanded even when the feature flag is off.

@@ -10,7 +10,7 @@ internal class FocusChangedBlock(
   /**
    * Keeps the latest focus state so other code can read it; the closure context is unused.
    */
-  override fun invoke(context: ClosureContext, it: FocusState) {
-    focusState.value = it
+  override fun invoke(context: ClosureContext, state: FocusState) {
+    focusState.value = state
   }
 }

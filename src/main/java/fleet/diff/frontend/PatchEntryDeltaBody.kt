@@ -12,7 +12,7 @@ internal class PatchEntryDeltaBody(
   val focusedElement: StateCell<GitDiffDeltaFocusElement>?,
   val deltaPlaqueHeight: Dp,
 ) : (NoriaContext) -> Unit {
-  override fun invoke(withModifier: NoriaContext) {
-    withModifier.patchEntryView(patchEntry, focusedElement, deltaPlaqueHeight)
+  override fun invoke(context: NoriaContext) {
+    context.patchEntryView(patchEntry, focusedElement, deltaPlaqueHeight)
   }
 }

@@ -11,7 +11,7 @@ internal class PatchEntryMemo(
   val delta: Delta,
   val entity: Entity,
 ) : (NoriaContext) -> PatchEntry? {
-  override fun invoke(memo: NoriaContext): PatchEntry? {
-    return patchEntryBuilder(memo, delta, entity)
+  override fun invoke(context: NoriaContext): PatchEntry? {
+    return patchEntryBuilder(context, delta, entity)
   }
 }

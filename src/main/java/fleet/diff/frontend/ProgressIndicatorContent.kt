@@ -7,8 +7,8 @@ import noria.NoriaContext
 /**
  * A shared stateless indicator: an indeterminate progress bar 2 dp tall.
  */
-internal object ProgressIndicatorContent : (NoriaContext) -> kotlin.Unit {
-  override fun invoke(delayed: NoriaContext) {
-    IndeterminateProgress(delayed, progressHeight = 2.dp)
+internal object ProgressIndicatorContent : (NoriaContext) -> Unit {
+  override fun invoke(context: NoriaContext) {
+    IndeterminateProgress(context, progressHeight = 2.dp)
   }
 }

@@ -1,5 +1,3 @@
-@file:JvmName("DiffTabEntityViewKt")
-
 package fleet.diff.frontend
 
 import androidx.compose.foundation.BorderStroke
@@ -56,7 +54,7 @@ import noria.ui.text.Link
 import noria.ui.withModifier
 
 @Composable
-public fun NoriaContext.renderDiffTab(pluginScope: PluginScope, tab: DiffTab) {
+fun NoriaContext.renderDiffTab(pluginScope: PluginScope, tab: DiffTab) {
     val (lhs, rhs) = makeDiffEditors(pluginScope, tab)
     val padding = 16.dp
     val splitState = durableState<SplitState>(tab, "splitState") { SplitState.Ratio(0.5f) }
@@ -143,7 +141,7 @@ private fun RowScope.fileWithIconView(source: FileAddress, prefix: String = "") 
 
 @Composable
 private fun NoriaContext.makeDiffEditors(pluginScope: PluginScope, tab: DiffTab): Pair<DiffSideEditor, DiffSideEditor> {
-    val leftEditor0 = editorForDiff(
+    val leftEditor = editorForDiff(
         pluginScope,
         tab.leftEditor,
         tab.diff.leftMarkup.markup,
@@ -160,7 +158,7 @@ private fun NoriaContext.makeDiffEditors(pluginScope: PluginScope, tab: DiffTab)
             }
         },
     )
-    val rightEditor0 = editorForDiff(
+    val rightEditor = editorForDiff(
         pluginScope,
         tab.rightEditor,
         tab.diff.rightMarkup.markup,
@@ -177,8 +175,8 @@ private fun NoriaContext.makeDiffEditors(pluginScope: PluginScope, tab: DiffTab)
         },
     )
 
-    val leftSideEditor = DiffSideEditorWithReader(editor = leftEditor0, reader = leftDiffReader(tab.diff.diff))
-    val rightSideEditor = DiffSideEditorWithReader(editor = rightEditor0, reader = rightDiffReader(tab.diff.diff))
+    val leftSideEditor = DiffSideEditorWithReader(editor = leftEditor, reader = leftDiffReader(tab.diff.diff))
+    val rightSideEditor = DiffSideEditorWithReader(editor = rightEditor, reader = rightDiffReader(tab.diff.diff))
     // Each side is built against the other side's reader so it can align its changes with the
     // opposite text.
     val lhs = diffEditor(leftSideEditor, rightSideEditor, false, false)
@@ -198,7 +196,7 @@ private fun NoriaContext.editorForDiff(
 ): DiffSideEditor {
 
     // Shown while a side's editor is empty, offering paste or opening a file into that side.
-    val emptyStateRenderer1: NoriaContext.(BoundedOpenMap<EditorData, Any>) -> Unit = {
+    val emptyStateRenderer: NoriaContext.(BoundedOpenMap<EditorData, Any>) -> Unit = {
         Row(
             Modifier.contextActions(
                 buildAction(DiffActionIds.OpenFileInEmptyDiff.id, "Open File") {
@@ -212,8 +210,8 @@ private fun NoriaContext.editorForDiff(
                         // work belongs to both.
                         coroutineScope.saga(window, editor) {
                             // Only one file can be picked, which matches replacing a single side.
-                            showOpenDialog(window, multiSelect = false) { openFileAddressDialogResult: FileAddress ->
-                                openFile(DiffSideLocation.File(openFileAddressDialogResult))
+                            showOpenDialog(window, multiSelect = false) { address: FileAddress ->
+                                openFile(DiffSideLocation.File(address))
                                 // The dialog is closed after the selection has been handed to
                                 // openFile; the actual open happens asynchronously in its own
                                 // saga.
@@ -249,5 +247,5 @@ private fun NoriaContext.editorForDiff(
 
     // The custom empty-state renderer replaces whatever the base editor data had, after the diff
     // markup is applied.
-    return editorBaseData.applyMarkup(markup).let { it.copy(data = it.data.copy(emptyStateRenderer = emptyStateRenderer1)) }
+    return editorBaseData.applyMarkup(markup).let { it.copy(data = it.data.copy(emptyStateRenderer = emptyStateRenderer)) }
 }

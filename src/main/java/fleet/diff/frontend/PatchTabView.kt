@@ -114,7 +114,7 @@ private fun NoriaContext.patchTabView(pluginScope: PluginScope, tab: PatchTabEnt
       // Both sides come from the entry stored under this path in showPatchTab; the !! assumes
       // every listed change has one, which holds because changes and contents are written in the
       // same transaction.
-      var (left, right) = tab.contents[address]!!
+      val (left, right) = tab.contents[address]!!
       val leftEditor = getOrCreateDiffEditor(left, "${tab.id}-change-${d.id}/editor-left", address, wrappingEntity)
       val rightEditor = getOrCreateDiffEditor(right, "${tab.id}-change-${d.id}/editor-right", address, wrappingEntity)
 
