@@ -61,42 +61,42 @@ internal fun ChangeScope.createDiffInterline(
   // An empty diff has no ranges to paint or measure, so it is rejected up front.
   require(diff.isNotEmpty()) { "can't create diff interline for an empty diff" }
 
-  val leftDocument = leftEditor.document.text
-  val rightDocument = rightEditor.document.text
-  val changes = getChanges(diff, leftDocument, rightDocument)
-  val leftEditingRange = leftEditRange(diff, leftDocument)
-  val leftRange = leftPaintRange(diff, leftDocument)
+  val leftText = leftEditor.document.text
+  val rightText = rightEditor.document.text
+  val changes = getChanges(diff, leftText, rightText)
+  val leftEditingRange = leftEditRange(diff, leftText)
+  val leftRange = leftPaintRange(diff, leftText)
   // Each interval and the modal takes a fresh id from the shared counter, so keys never collide
   // across editors.
   val leftMarkupKey = EditorLayoutEntity.nextId.incrementAndGet()
   val leftIntervals = Intervals.keepingCollapsed<Long, TextAttributesKey>()
     .fromIntervals(changes.map { it.leftRange.toInterval(it.leftType) })
     .addIntervals(listOf(Interval(leftMarkupKey, leftEditingRange, false, false, editorScheme.transparent)))
-  val rightEditingRange = rightEditRange(diff, rightDocument)
-  val rightEditRange = rightPaintRange(diff, rightDocument)
+  val rightEditingRange = rightEditRange(diff, rightText)
+  val rightRange = rightPaintRange(diff, rightText)
   // In the deleted state the right side shows no per-change highlights, only the edit range
   // painted with the plain text color.
-  val isDeletedProblemState = getType(diff) == SideBySideDiffFragmentType.DELETED
+  val isDeletion = getType(diff) == SideBySideDiffFragmentType.DELETED
   val rightMarkupKey = EditorLayoutEntity.nextId.incrementAndGet()
-  val editRangeColorKey = if (isDeletedProblemState) {
+  val editRangeColorKey = if (isDeletion) {
     editorScheme.text
   } else {
     editorScheme.diffModifiedWithBorder
   }
   // Deleted fragments skip right-side change intervals, so only the two markup intervals below
   // remain there.
-  val rightDiffChangesAfterTransformations = if (!isDeletedProblemState) {
+  val rightChangeIntervals = if (!isDeletion) {
     Intervals.keepingCollapsed<Long, TextAttributesKey>().fromIntervals(changes.map { it.rightRange.toInterval(it.rightType) })
   }
   else {
     Intervals.keepingCollapsed<Long, TextAttributesKey>().empty()
   }
   val rightIntervals =
-    rightDiffChangesAfterTransformations.addIntervals(listOf(Interval(rightMarkupKey, rightEditingRange, false, false, editorScheme.transparent),
-                                                             Interval(EditorLayoutEntity.nextId.incrementAndGet(),
-                                                                      rightEditRange,
-                                                                      false,
-                                                                      false, editRangeColorKey)))
+    rightChangeIntervals.addIntervals(listOf(Interval(rightMarkupKey, rightEditingRange, false, false, editorScheme.transparent),
+                                             Interval(EditorLayoutEntity.nextId.incrementAndGet(),
+                                                      rightRange,
+                                                      false,
+                                                      false, editRangeColorKey)))
   val modalId = EditorLayoutEntity.nextId.incrementAndGet()
   val modal = diffModal(
     rightEditor,
@@ -134,7 +134,7 @@ internal fun ChangeScope.createDiffInterline(
     intervals = leftIntervals
     // The revert icon goes in only one gutter: the left one for deleted fragments, the right one
     // otherwise, and only when the interline is closeable and revertible.
-    gutterWidgets = if (closeable && isDeletedProblemState && icon != null) {
+    gutterWidgets = if (closeable && isDeletion && icon != null) {
       Intervals.fromSingle(leftMarkupKey, leftRange, true, true, icon)
     }
     else Intervals.empty()
@@ -147,9 +147,9 @@ internal fun ChangeScope.createDiffInterline(
     diffModalEntity = modal
     document = rightEditor.document
     intervals = rightIntervals
-    gutterWidgets = if (closeable && !isDeletedProblemState && icon != null) {
+    gutterWidgets = if (closeable && !isDeletion && icon != null) {
       // The right gutter widget reuses the left markup key as its id.
-      Intervals.fromSingle(leftMarkupKey, rightEditRange, true, true, icon)
+      Intervals.fromSingle(leftMarkupKey, rightRange, true, true, icon)
     }
     else Intervals.empty()
     layer = 300
@@ -170,7 +170,7 @@ internal fun ChangeScope.createDiffInterline(
     rightEditor = rightEditor,
     leftEditorPaintRange = leftRange,
     closeable = closeable,
-    isDeletion = isDeletedProblemState)
+    isDeletion = isDeletion)
 }
 
 

@@ -53,11 +53,11 @@ internal fun diffEditor(our: DiffSideEditorWithReader, their: List<DiffSideEdito
   // Without collapsing, the whole text forms one slice, so nothing is hidden and the collapse
   // interlines are built only from that slice.
   val sliceInfo = if (withCollapsed) slice(ourData, our.reader) else SliceInfo.singleSlice(ourData.text)
-  val theirBlobLines: DiffSideLinesLayout = DiffSideLinesLayout(ourData.linesLayout, ourData.text, our.reader, their.map { Triple(it.editor.data.text, it.editor.data.linesLayout, it.reader) })
-  val theirBlobExtendedLines = theirBlobLines.extendedLines()
+  val sideLinesLayout: DiffSideLinesLayout = DiffSideLinesLayout(ourData.linesLayout, ourData.text, our.reader, their.map { Triple(it.editor.data.text, it.editor.data.linesLayout, it.reader) })
+  val extendedLines = sideLinesLayout.extendedLines()
   // Stub interlines copy the heights of the other editors' own interlines onto our lines, so that
   // rows line up across the sides.
-  val stubInterlines = stubInterlines(theirBlobExtendedLines, their.map { it.editor.data })
+  val stubInterlines = stubInterlines(extendedLines, their.map { it.editor.data })
   val collapseInterlines = collapseInterlines(sliceInfo, renderCollapseInterline)
 
   return our.editor.copy(
@@ -65,7 +65,7 @@ internal fun diffEditor(our: DiffSideEditorWithReader, their: List<DiffSideEdito
       interlines = our.editor.data.interlines + collapseInterlines + stubInterlines,
       settings = ourData.settings.assoc(EditorRenderingSettingsKeys.showLineStatus.toEditorSettingsKey(), our.editor.gutterExtender != null),
       meta = our.editor.data.meta.assoc(PaintCurrentLine, true),
-      linesLayout = theirBlobLines.slice(sliceInfo.slices, slicePadding, sliceInfo.padFirst, sliceInfo.padLast)
+      linesLayout = sideLinesLayout.slice(sliceInfo.slices, slicePadding, sliceInfo.padFirst, sliceInfo.padLast)
     )
   )
 }
@@ -162,7 +162,7 @@ internal fun deletedInterlines(ourReader: DiffFragmentReader, theirReader: DiffF
 internal fun diffFragmentInterline(ourReader: DiffFragmentReader, theirReaders: List<DiffFragmentReader>, fragmentIndex: Int, text: Text, color: TextAttributesKey, widget: GutterWidget? = null): Interval<Long, Interline> {
   val line = ourReader.startLine(fragmentIndex)
   // height matches the tallest counterpart fragment
-  return Interval(EditorLayoutEntity.nextId.incrementAndGet(), ourReader.paintRange(fragmentIndex, text), false, false, DiffFragmentInterline(LineBasedHeight((theirReaders.maxOfOrNull { it.lineCount(fragmentIndex) } ?: 0) * 100L), if (line > 0) Binding.BelowLine else Binding.AboveLine, color, widget))
+  return Interval(EditorLayoutEntity.nextId.incrementAndGet(), ourReader.paintRange(fragmentIndex, text), false, false, DiffFragmentInterline(LineBasedHeight((theirReaders.maxOfOrNull { it.lineCount(fragmentIndex) } ?: 0) * LineBasedHeight.ONE_LINE.value), if (line > 0) Binding.BelowLine else Binding.AboveLine, color, widget))
 }
 
 private fun stubInterlines(lines: List<DiffSideLinesLayout.LineToExtend>, theirEditorsData: List<EditorData>): Intervals<Long, Interline> =

@@ -30,8 +30,8 @@ class DiffSideLinesLayout(
     private val linesToExtend = ArrayList<LineToExtend>()
 
     init {
-        var ourIterator = LinesIterator(text, linesLayout, ourReader)
-        var theirIterators = theirs.map {(text, layout, reader) -> LinesIterator(text, layout, reader) }
+        val ourIterator = LinesIterator(text, linesLayout, ourReader)
+        val theirIterators = theirs.map {(text, layout, reader) -> LinesIterator(text, layout, reader) }
         var fragmentIdx = 0
 
         var dtop = LineBasedHeight.ZERO
@@ -64,7 +64,7 @@ class DiffSideLinesLayout(
                     val pos = if (!ourIterator.hasNext()) {
                         text.charsCount()
                     } else {
-                        val line = ourIterator.peak()
+                        val line = ourIterator.peek()
                         if (line.lineIdx == 0) {
                             line.to
                         } else {
@@ -86,41 +86,41 @@ class DiffSideLinesLayout(
 
             }
             if (ourIterator.hasNext()) {
-                val ourPeakLine = ourIterator.peak()
+                val ourNextLine = ourIterator.peek()
                 // The very first line keeps its original top; only lines after padding get
                 // shifted.
                 if (ourIterator.index > 0 && dtop > LineBasedHeight.ZERO) {
-                    ourPeakLine.parts.forEach {
+                    ourNextLine.parts.forEach {
                         topOffsets[it.from] = dtop
                     }
                 }
 
 
 
-                measureHeightDiff(ourPeakLine, theirIterators)?.let { diff ->
+                measureHeightDiff(ourNextLine, theirIterators)?.let { diff ->
                     if (diff.firstLineDh > LineBasedHeight.ZERO) {
                         // Only the first wrapped part grows by firstLineDh, which pushes the
                         // remaining parts of the same line down by the new dtop.
-                        val lastLeftPart = ourPeakLine.parts.first()
-                        heightDiffs[lastLeftPart.to] =
-                            heightDiffs.getOrElse(lastLeftPart.to) { LineBasedHeight.ZERO } + diff.firstLineDh
+                        val firstPart = ourNextLine.parts.first()
+                        heightDiffs[firstPart.to] =
+                            heightDiffs.getOrElse(firstPart.to) { LineBasedHeight.ZERO } + diff.firstLineDh
                         dtop += diff.firstLineDh
                         linesToExtend.add(
                             LineToExtend(
-                                ourLineStart = ourPeakLine.from,
+                                ourLineStart = ourNextLine.from,
                                 diff.theirIndex,
                                 theirLineStart = diff.theirLine.from
                             )
                         )
-                        for (part in ourPeakLine.parts.drop(1)) {
+                        for (part in ourNextLine.parts.drop(1)) {
                             topOffsets[part.from] = dtop
                         }
                     }
                     // Whatever height is still missing after the first part goes to the end of the
                     // whole line.
                     if (diff.restLinesDh > LineBasedHeight.ZERO) {
-                        heightDiffs[ourPeakLine.to] =
-                            heightDiffs.getOrElse(ourPeakLine.to) { LineBasedHeight.ZERO } + diff.restLinesDh
+                        heightDiffs[ourNextLine.to] =
+                            heightDiffs.getOrElse(ourNextLine.to) { LineBasedHeight.ZERO } + diff.restLinesDh
                         dtop += diff.restLinesDh
                     }
                 }
@@ -208,7 +208,7 @@ class DiffSideLinesLayout(
         theirIterators: List<LinesIterator>,
     ): WrappedLinesHeightDiff? {
         val (theirLine, theirIndex) = theirIterators.mapIndexedNotNull { i, it ->
-            if (it.hasNext()) Pair(it.peak(), i) else null
+            if (it.hasNext()) Pair(it.peek(), i) else null
         }.maxByOrNull { it.first.lineHeight } ?: return null
         if (theirLine.lineHeight <= currentLine.lineHeight) return null
         val firstLineDh = if (theirLine.firstPartHeight > currentLine.firstPartHeight) {

@@ -38,7 +38,7 @@ internal class LinesIterator(text: Text, layout: LinesLayout, private val reader
 
   fun hasNext(): Boolean = index < lines.size
 
-  fun peak(): WrappedLine = lines[index]
+  fun peek(): WrappedLine = lines[index]
 
   fun next(): WrappedLine = lines[index++]
 

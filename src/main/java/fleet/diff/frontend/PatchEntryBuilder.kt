@@ -32,10 +32,10 @@ open class PatchEntryBuilder {
                 rightLineEnding = right.lineEnding,
             )
         } else {
-            val leftPwr = DiffSideEditorWithReader(left, leftDiffReader(diff))
-            val rightPwr = DiffSideEditorWithReader(right, rightDiffReader(diff))
-            var leftEditor = leftDiffEditor(leftPwr, rightPwr)
-            var rightEditor = rightDiffEditor(rightPwr, leftPwr)
+            val leftWithReader = DiffSideEditorWithReader(left, leftDiffReader(diff))
+            val rightWithReader = DiffSideEditorWithReader(right, rightDiffReader(diff))
+            var leftEditor = leftDiffEditor(leftWithReader, rightWithReader)
+            var rightEditor = rightDiffEditor(rightWithReader, leftWithReader)
             // Each editor is linked to its counterpart; the right one is linked after the left is
             // updated, so it holds the already linked left editor.
             leftEditor = assoc(leftEditor, rightEditor)

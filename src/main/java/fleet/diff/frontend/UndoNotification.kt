@@ -66,7 +66,7 @@ private fun ChangeScope.createOrUpdateCrossFileChangeNotification(pluginScope: P
                           if (context.problems.isNotEmpty()) {
                             append("\n")
                             append("Problems:")
-                            context.problems.forEachIndexed { _, problem ->
+                            context.problems.forEach { problem ->
                               append("\n")
                               append(problem)
                             }
@@ -83,8 +83,8 @@ private fun setNotificationButton(context: CrossFileNotificationInfoEntity, plug
   return NotificationButtonSecondary("Show Diff") { _ ->
     val fullCaption = context.fullCaption
     pluginScope.saga {
-      val es = UndoService.service()!!
-      val patches = es.getGlobalPatch(author = currentUser().uid,
+      val undoService = UndoService.service()!!
+      val patches = undoService.getGlobalPatch(author = currentUser().uid,
                                       globalUndoLogRef = context.globalUndoLogRef)
         .toList()
 
