@@ -18,7 +18,6 @@ import fleet.compose.theme.components.tinyGhostButtonStyle
 import fleet.diff.SideBySideDiffFragment
 import fleet.diff.rightEditRange
 import fleet.diff.rightPaintRange
-import fleet.frontend.document.DocumentMarkupEntity
 import fleet.frontend.LocalPluginScope
 import fleet.frontend.editor.EditorLayoutEntity
 import fleet.frontend.icons.IconKeys
@@ -47,9 +46,7 @@ fun ChangeScope.createAddedLinesMarkup(
   : DiffModalEntity {
   // Each call takes a new id from the shared counter, so every modal and its edit range get a
   // distinct key.
-  val nextId = incrementAndGet(EditorLayoutEntity.nextId)
-
-  val id = nextId
+  val id = incrementAndGet(EditorLayoutEntity.nextId)
 
   val modal = diffModal(rightEditor, id, closeable, revertible, null)
 
@@ -116,7 +113,7 @@ fun ChangeScope.createAddedLinesMarkup(
 
     debugName = "Added Lines Markup"
   }
-  modal.markup = markup as DocumentMarkupEntity
+  modal.markup = markup
   return modal
 }
 

@@ -127,12 +127,8 @@ fun <D : Delta> NoriaContext.deltasView(
 
   // The list counts as heavy at 100 or more expanded deltas, or whenever the feature flag expands
   // every delta by default.
-  val optimizedForManyExpandedItems = run {
-    (
-      expandedItemsCount >=
-        EXPANDED_ITEM_COUNT_OPTIMIZATION_THRESHOLD) ||
-      FeatureFlags.expandGitDiffByDefault
-  }
+  val optimizedForManyExpandedItems =
+    expandedItemsCount >= EXPANDED_ITEM_COUNT_OPTIMIZATION_THRESHOLD || FeatureFlags.expandGitDiffByDefault
 
   val layoutStrategy : ListViewLayoutStrategy = ListViewLayoutStrategy.EagerHeightKeyApproximation(true)
   val listModel =

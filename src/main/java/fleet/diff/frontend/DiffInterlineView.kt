@@ -95,7 +95,7 @@ fun NoriaContext.renderDiffInterline(
     }
   )
   Box(propagateMinConstraints = true) {
-    val blameWidth = (meta[BlameGutterWidth])
+    val blameWidth = meta[BlameGutterWidth]
     // The blame gutter is narrowed by 4dp and reused both as a leading spacer and as this editor's
     // blame width; with no blame gutter both are zero.
     val width = blameWidth?.minus(4.dp) ?: 0.dp
@@ -127,14 +127,13 @@ fun NoriaContext.renderDiffInterline(
         theme,
         settings
       )
-      // the editor scrolls horizontally with the interline scroll state
-      var editorData = leftEditorData
       // Lines outside the modified range are sliced away, so the view lays out only the
       // interline's lines rather than the whole document.
       val linesLayout = leftEditorData.linesLayout.slice(paintRange.start, paintRange.end)
       // The diff background is added as one extra interval over the painted range on top of the
       // existing markup, keeping syntax highlighting underneath it.
       val markup = leftEditorData.markup + Intervals.fromSingle(0L, paintRange, true, true, diffEditorBackground)
+      // the editor scrolls horizontally with the interline scroll state
       val editorMeta = leftEditorData.meta
         .assoc(HiddenCaretsKey, true)
         .assoc(PaintCurrentLine, false)
@@ -154,12 +153,11 @@ fun NoriaContext.renderDiffInterline(
           if (width > 0.dp) it.assoc(BlameGutterWidth, width)
           else it
         }
-      editorData = editorData.copy(
+      leftEditorData.copy(
         linesLayout = linesLayout,
         markup = markup,
         meta = editorMeta
       )
-      editorData
     }
     // Keyed on Unit, so the model is created once per composition even if the interline's editor
     // changes later.

@@ -35,8 +35,7 @@ internal fun List<SideBySideDiffFragment>?.buildDiffChunk(start: Long, endInclus
           )
         }
         // An ADDED line right after a conflict line is shown as SAME.
-        conflictLines.contains(i + start - 1)
-          && conflictLines.contains(i + start - 1) -> {
+        conflictLines.contains(i + start - 1) -> {
           if (s.type == GutterDiffLineType.ADDED) {
             GutterDiffLineStatus(
               GutterDiffLineType.SAME,

@@ -9,7 +9,7 @@ import noria.ui.core.ScrollState
 
 class SplitPartScrollState(private val state: StateCell<ScrollState>) : StateCell<ScrollState> {
 
-  private var followers = mutableListOf<SplitPartScrollState>()
+  private val followers = mutableListOf<SplitPartScrollState>()
 
   override fun ReadScope.read(): ScrollState = read(state)
 
