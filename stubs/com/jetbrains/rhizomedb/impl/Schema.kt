@@ -90,9 +90,6 @@ fun <E : Entity, V> RTdeclareAttribute(builder: SchemaBuilder, property: KProper
 fun <E : Entity, V> SchemaBuilder.RTdeclareAttribute(property: KProperty1<E, V>, name: String, constructor: RTSchemaConstructor) =
   RTdeclareAttribute(this, property, name, constructor)
 
-fun <E : Entity, V> RTdeclareAttribute_fnNvajE(builder: SchemaBuilder, property: KProperty1<E, V>, name: String, constructor: RTSchemaConstructor) =
-  RTdeclareAttribute(builder, property, name, constructor)
-
 /** Generic form: the result type comes from the expected type or explicit type arguments (`RTget<DiffMarkup, X>(this, a)`). */
 fun <E : Entity, V> RTget(entity: E, attr: Long): V = Db.read(entity.eid, attr) as V
 

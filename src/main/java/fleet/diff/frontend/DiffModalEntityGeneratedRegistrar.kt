@@ -5,7 +5,7 @@ import com.jetbrains.rhizomedb.RetractableEntity
 import com.jetbrains.rhizomedb.impl.EntityFactory
 import com.jetbrains.rhizomedb.impl.RTSchemaConstructor
 import com.jetbrains.rhizomedb.impl.RTaddPropertyToAttribute
-import com.jetbrains.rhizomedb.impl.RTdeclareAttribute_fnNvajE
+import com.jetbrains.rhizomedb.impl.RTdeclareAttribute
 import com.jetbrains.rhizomedb.impl.RTfindAttribute
 import com.jetbrains.rhizomedb.impl.RTsuperclass
 import com.jetbrains.rhizomedb.impl.SchemaBuilder
@@ -41,19 +41,19 @@ object DiffModalEntityGeneratedRegistrar : SchemaRegistrar {
     // Each attribute is declared with its fully qualified "package.Type/property" name, so
     // renaming a property or moving the interface changes the stored attribute identity. The eight
     // RTSchemaConstructor flags differ only between attributes; editor sets the most of them.
-    RTdeclareAttribute_fnNvajE(this, DiffModalEntity::closeable, "fleet.diff.frontend.DiffModalEntity/closeable",
+    RTdeclareAttribute(this, DiffModalEntity::closeable, "fleet.diff.frontend.DiffModalEntity/closeable",
       RTSchemaConstructor(false, false, false, false, false, false, true, false))
-    RTdeclareAttribute_fnNvajE(this, DiffModalEntity::diff, "fleet.diff.frontend.DiffModalEntity/diff",
+    RTdeclareAttribute(this, DiffModalEntity::diff, "fleet.diff.frontend.DiffModalEntity/diff",
       RTSchemaConstructor(false, true, false, false, false, true, false, false))
-    RTdeclareAttribute_fnNvajE(this, DiffModalEntity::editor, "fleet.diff.frontend.DiffModalEntity/editor",
+    RTdeclareAttribute(this, DiffModalEntity::editor, "fleet.diff.frontend.DiffModalEntity/editor",
       RTSchemaConstructor(false, true, false, false, false, true, true, false))
-    RTdeclareAttribute_fnNvajE(this, DiffModalEntity::interlineIdToCleanup, "fleet.diff.frontend.DiffModalEntity/interlineIdToCleanup",
+    RTdeclareAttribute(this, DiffModalEntity::interlineIdToCleanup, "fleet.diff.frontend.DiffModalEntity/interlineIdToCleanup",
       RTSchemaConstructor(false, false, false, false, false, false, false, false))
-    RTdeclareAttribute_fnNvajE(this, DiffModalEntity::intervalId, "fleet.diff.frontend.DiffModalEntity/intervalId",
+    RTdeclareAttribute(this, DiffModalEntity::intervalId, "fleet.diff.frontend.DiffModalEntity/intervalId",
       RTSchemaConstructor(false, false, false, false, false, false, true, false))
-    RTdeclareAttribute_fnNvajE(this, DiffModalEntity::markup, "fleet.diff.frontend.DiffModalEntity/markup",
+    RTdeclareAttribute(this, DiffModalEntity::markup, "fleet.diff.frontend.DiffModalEntity/markup",
       RTSchemaConstructor(false, true, false, false, false, false, false, false))
-    RTdeclareAttribute_fnNvajE(this, DiffModalEntity::revertible, "fleet.diff.frontend.DiffModalEntity/revertible",
+    RTdeclareAttribute(this, DiffModalEntity::revertible, "fleet.diff.frontend.DiffModalEntity/revertible",
       RTSchemaConstructor(false, false, false, false, false, false, true, false))
     // Every attribute was declared above, so each lookup here is expected to be non-null; the !!
     // throws if one is not. Arguments follow the constructor's alphabetical order, not the

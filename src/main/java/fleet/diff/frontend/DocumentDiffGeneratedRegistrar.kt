@@ -4,7 +4,7 @@ import com.jetbrains.rhizomedb.LegacyEntity
 import com.jetbrains.rhizomedb.impl.EntityFactory
 import com.jetbrains.rhizomedb.impl.RTSchemaConstructor
 import com.jetbrains.rhizomedb.impl.RTaddPropertyToAttribute
-import com.jetbrains.rhizomedb.impl.RTdeclareAttribute_fnNvajE
+import com.jetbrains.rhizomedb.impl.RTdeclareAttribute
 import com.jetbrains.rhizomedb.impl.RTfindAttribute
 import com.jetbrains.rhizomedb.impl.RTsuperclass
 import com.jetbrains.rhizomedb.impl.SchemaBuilder
@@ -33,15 +33,15 @@ object DocumentDiffGeneratedRegistrar : SchemaRegistrar {
     RTfindAttribute(this, DocumentComponentEntity<*>::document)?.let { RTaddPropertyToAttribute(this, it, DocumentDiff::document) }
 
     // The name strings follow the package.Type/property pattern.
-    RTdeclareAttribute_fnNvajE(this, DocumentDiff::conflictMarkup,
+    RTdeclareAttribute(this, DocumentDiff::conflictMarkup,
                                "fleet.diff.frontend.DocumentDiff/conflictMarkup", RTSchemaConstructor(false, true, false, false, true, false, false, false))
-    RTdeclareAttribute_fnNvajE(this, DocumentDiff::diff,
+    RTdeclareAttribute(this, DocumentDiff::diff,
                                "fleet.diff.frontend.DocumentDiff/diff", RTSchemaConstructor(false, false, false, false, false, false, true, false))
-    RTdeclareAttribute_fnNvajE(this, DocumentDiff::diffOperation,
+    RTdeclareAttribute(this, DocumentDiff::diffOperation,
                                "fleet.diff.frontend.DocumentDiff/diffOperation", RTSchemaConstructor(false, false, false, false, false, false, true, false))
-    RTdeclareAttribute_fnNvajE(this, DocumentDiff::lineStatusDiff,
+    RTdeclareAttribute(this, DocumentDiff::lineStatusDiff,
                                "fleet.diff.frontend.DocumentDiff/lineStatusDiff", RTSchemaConstructor(false, false, false, false, false, false, true, false))
-    RTdeclareAttribute_fnNvajE(this, DocumentDiff::oldDocument,
+    RTdeclareAttribute(this, DocumentDiff::oldDocument,
                                "fleet.diff.frontend.DocumentDiff/oldDocument", RTSchemaConstructor(false, true, false, false, false, true, true, false))
 
     // Every lookup uses !!, so registration fails if any attribute, including the inherited
